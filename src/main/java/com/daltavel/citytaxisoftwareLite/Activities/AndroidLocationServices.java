@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Chronometer;
 import android.widget.Toast;
@@ -911,6 +912,7 @@ public class AndroidLocationServices extends Service implements LocationListener
 		}
 
 		/** Handles real-time messages pushed by the web page */
+		@JavascriptInterface
 		public void showRealTime(String toast) {
 			String[] toastArray = toast.split("/");
 			am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);

@@ -24,6 +24,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -396,6 +397,7 @@ public class UserDashBoardService extends Service implements
 		}
 
 		/** Handles a slash-separated command pushed by the real-time page */
+		@JavascriptInterface
 		public void showRealTime(String toast) {
 			String[] s = toast.split("/");
 			am=(ActivityManager)mContext.getSystemService(ACTIVITY_SERVICE); 

@@ -54,9 +54,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		{
 			// check database
 			Boolean dbFileExists = checkDatabase(aContext, databaseName);
-			// The existence check uses Context.getDatabasePath, while the copy writes under the
-			// fixed /data/data/<package>/databases/ path. The two agree only when the system
-			// database folder is exactly that path.
+			// The existence check and the copy both use Context.getDatabasePath, the file that
+			// SQLiteOpenHelper opens.
 			if (dbFileExists == false) 
 			{
 				try 
@@ -102,13 +101,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	private static void copyDatabase(Context aContext, String databaseName) throws IOException 
 	{
 		InputStream myInput = aContext.getAssets().open(databaseName);
-		String outFileName = getDatabasePath(aContext,databaseName);
-		String dataDir = DB_PATH_PREFIX + aContext.getPackageName() + DB_PATH_SUFFIX;
-		File dbFile = new File(dataDir);
+		String outFileName = aContext.getDatabasePath(databaseName).getPath();
+		File dbFile = aContext.getDatabasePath(databaseName).getParentFile();
 		if(!dbFile.exists())
 		{
-			// mkdir creates only the last folder, so the package folder must already exist.
-			dbFile.mkdir();
+			dbFile.mkdirs();
 		}
 		
 		Log.i(TAG,"Copying local database into : " + outFileName);
