@@ -2,13 +2,18 @@ package com.daltavel.citytaxisoftwareLite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.daltavel.citytaxisoftwareLite.Activities.CodeVerification;
 import com.daltavel.citytaxisoftwareLite.Activities.HomeActivity;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +47,24 @@ public class SignUpTest extends AppTestCase {
         assertNull(nextActivity(home));
         assertEquals(server.requests.toString(), 1, server.requests.size());
         assertEquals("Invalid vendor code", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void acceptedCodeReportsGcmRegistrationForTheDriver() throws Exception {
+        submit("CT100");
+        String token = GoogleCloudMessaging.getInstance(app).register("839201457726"); // the server's sender id
+        assertEquals(token, server.gcmKey());
+        String sent = server.requests.get(server.requests.size() - 1);
+        assertTrue(sent, sent.startsWith("SetDriverGcmKey?orgid=1&drivercode=CT100&gcmRegKey=" + token + "&"));
+    }
+
+    @Test
+    public void offlineCodeShowsToastAndSendsNothing() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        HomeActivity home = submit("CT100");
+        assertEquals("NetWork Not Available Please Check Internet Connection & Try Again!",
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests.isEmpty());
+        assertNull(nextActivity(home));
     }
 }
