@@ -403,6 +403,7 @@ public class UserDashBoardService extends Service implements
 			am=(ActivityManager)mContext.getSystemService(ACTIVITY_SERVICE); 
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
             currentRunningActivityName = taskInfo.get(0).topActivity.getClassName();
+            statuss = String.valueOf(globalStatus.getInt("Status", 11)); // the trip status now, not at onCreate
             
 			
 			
