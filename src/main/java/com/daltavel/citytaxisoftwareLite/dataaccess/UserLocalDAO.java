@@ -79,7 +79,7 @@ public class UserLocalDAO {
 				dpm.setName(cursor.getString(cursor.getColumnIndex("name")));
 				dpm.setMobileNo(cursor.getString(cursor.getColumnIndex("mobile")));
 				dpm.setDriverImages(cursor.getString(cursor.getColumnIndex("imgurl")));
-				dpm.setDriverID(cursor.getString(cursor.getColumnIndex("driverId")));
+				dpm.setDriverID(cursor.getString(cursor.getColumnIndex("driverID")));
 			}
 
 			cursor.close();
