@@ -214,6 +214,9 @@ public class BokingHistory extends ActionBarActivity {
 				if (result.get(0).getBookingId() == 0) {
 					listBookingHistory.setVisibility(View.GONE);
 					txtEmptyHistory.setVisibility(View.VISIBLE);
+				} else {
+					listBookingHistory.setVisibility(View.VISIBLE);
+					txtEmptyHistory.setVisibility(View.GONE);
 				}
 				// The stored bookings are replaced with the server result and then read back from
 				// the local database, so the list shows what was saved.
@@ -222,7 +225,7 @@ public class BokingHistory extends ActionBarActivity {
 				BookingLocalDao dldao1 = new BookingLocalDao(mContext);
 				dldao1.saveBooking(result);
 				BookingLocalDao dldao2 = new BookingLocalDao(mContext);
-				listDatabooking = dldao2.getAllBooking(8, 1);
+				listDatabooking = dldao2.getAllBooking(8, 0);
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
@@ -300,7 +303,7 @@ public class BokingHistory extends ActionBarActivity {
 			BookingDataModel bdm = new BookingDataModel();
 			bdm = bld.getBooking(bookid);
 			ResultModel responce = null;
-			JSONArray jsonLocations = new JSONArray();
+			JSONArray jsonLocations = ldd.getJsonLocationLocal(String.valueOf(bookid));
 			// Call postData method
 			GetNotification getNotification = new GetNotification();
 			try {
