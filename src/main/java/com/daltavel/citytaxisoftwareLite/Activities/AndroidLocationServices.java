@@ -475,8 +475,8 @@ public class AndroidLocationServices extends Service implements LocationListener
 								currentTime = df.parse(formattedDate);
 								ngtStartTimeSer = df.parse(nghtStartTime);
 								ngtEndTimeSer = df.parse(nghtEndTime);
-								Float totalDayKm = 0.0f;
-								Float totalNghtKm = 0.0f;
+								Float totalDayKm = Float.valueOf(bdmKMManage.getEndkm()); // the total this fix does not add to stays as stored
+								Float totalNghtKm = Float.valueOf(bdmKMManage.getNightEndKm());
 
 								// distance is in meters, stored totals are in kilometers
 
