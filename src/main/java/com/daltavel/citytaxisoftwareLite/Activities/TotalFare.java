@@ -123,8 +123,8 @@ public class TotalFare extends ActionBarActivity {
         pnr  = bdm.getPNR();
         BookingLocalDao blds = new BookingLocalDao(mContext);
         bdm1 = new BookingDataModel();
-        // The booking is read again from local storage by id, and its end km, waiting times and
-        // start km are used instead of the copy passed in the intent.
+        // The booking is read again from local storage by id, and its end km, night end km, waiting
+        // times and start km are used instead of the copy passed in the intent.
         bdm1 = blds.getBooking(bdm.getBookingId());
          endKmForTrip = bdm1.getEndkm();
         // Formats to one decimal place. Example: 125.46 becomes "125.5".
@@ -333,7 +333,7 @@ public class TotalFare extends ActionBarActivity {
                         driverId, bdm.getPNR(), "4", "0",
                         "0", "0",
                         mState.getText().toString(), mParking.getText().toString(),
-                        mToll.getText().toString(), mRefresh.getText().toString(), "1", dayWaitngTime, String.valueOf(nghtWaitngTime), bdm1.getStartkm().toString(), bdm1.getEndkm().toString(), jsonLocations, bdm.getNightEndKm(), Utils.domainName(mContext));
+                        mToll.getText().toString(), mRefresh.getText().toString(), "1", dayWaitngTime, String.valueOf(nghtWaitngTime), bdm1.getStartkm().toString(), bdm1.getEndkm().toString(), jsonLocations, bdm1.getNightEndKm(), Utils.domainName(mContext));
 
 
             } catch (Exception e) {
