@@ -12,6 +12,7 @@ import com.daltavel.citytaxisoftwareLite.dataaccess.DatabaseHelper;
 import com.daltavel.citytaxisoftwareLite.dataaccess.UserLocalDAO;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +76,21 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         idle();
+    }
+
+    /** Runs what ends in the app's System.exit, stopping there: the process end is the host's. */
+    @SuppressWarnings("removal")
+    protected void stoppingAtProcessExit(Runnable work) {
+        SecurityManager host = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission perm) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit"); }
+        });
+        try {
+            work.run();
+        } finally {
+            System.setSecurityManager(host);
+        }
     }
 
     /** Class name of the next activity the screen started, or null when it started none. */

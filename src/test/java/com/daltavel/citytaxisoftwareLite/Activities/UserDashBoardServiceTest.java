@@ -26,7 +26,6 @@ import com.daltavel.citytaxisoftwareLite.dataaccess.BookingLocalDao;
 import com.daltavel.citytaxisoftwareLite.models.BookingDataModel;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -190,16 +189,7 @@ public class UserDashBoardServiceTest extends AppTestCase {
         page(service, "Logout");
         assertEquals("-100", server.driver.get("LocationStatus"));
 
-        SecurityManager host = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() { // the process end is the host's: stop there
-            @Override public void checkPermission(Permission perm) { }
-            @Override public void checkExit(int status) { throw new SecurityException("exit"); }
-        });
-        try {
-            idle();
-        } finally {
-            System.setSecurityManager(host);
-        }
+        stoppingAtProcessExit(this::idle);
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("regSuccessfully", null));
         assertFalse(app.getDatabasePath("ccrdb").exists());

@@ -27,7 +27,6 @@ import com.daltavel.citytaxisoftwareLite.R;
 import com.daltavel.citytaxisoftwareLite.dataaccess.BookingLocalDao;
 import com.daltavel.citytaxisoftwareLite.models.BookingDataModel;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -183,16 +182,7 @@ public class GCMBroadcastReceiverTest extends AppTestCase {
     public void logoutSendsThePositionThenClearsTheInstall() throws Exception {
         signedInOnDashboard();
         lastKnownNetworkLocation();
-        SecurityManager host = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() { // the process end is the host's: stop there
-            @Override public void checkPermission(Permission perm) { }
-            @Override public void checkExit(int status) { throw new SecurityException("exit"); }
-        });
-        try {
-            push("Logout");
-        } finally {
-            System.setSecurityManager(host);
-        }
+        stoppingAtProcessExit(() -> push("Logout"));
         assertEquals("-100", server.driver.get("LocationStatus"));
         assertEquals(HomeActivity.class.getName(), startedActivity().getComponent().getClassName());
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("regSuccessfully", null));
