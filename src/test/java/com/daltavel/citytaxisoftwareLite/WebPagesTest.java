@@ -14,6 +14,9 @@ import android.webkit.WebView;
 
 import com.daltavel.citytaxisoftwareLite.Activities.WebAccount;
 import com.daltavel.citytaxisoftwareLite.Activities.WebCreateBooking;
+import com.daltavel.citytaxisoftwareLite.dataaccess.DatabaseHelper;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +40,11 @@ public class WebPagesTest extends AppTestCase {
     }
 
     @Test
-    public void accountPageLoadsPartnerPageForSavedDriver() {
+    public void accountPageLoadsPartnerPageForSavedDriver() throws Exception {
         signIn();
+        Field instance = DatabaseHelper.class.getDeclaredField("instance"); // a fresh process: no screen opened it
+        instance.setAccessible(true);
+        instance.set(null, null);
         WebAccount page = Robolectric.setupActivity(WebAccount.class);
         assertEquals(site() + "Default.aspx?OrgId=1&DriverName=Ravi Kumar&DriverCropId=101&OrgName=Call Cab",
                 loaded(page));

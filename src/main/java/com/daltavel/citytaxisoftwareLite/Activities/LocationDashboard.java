@@ -16,9 +16,9 @@ import com.daltavel.citytaxisoftwareLite.R;
 import com.daltavel.citytaxisoftwareLite.models.BookingDataModel;
 
 /**
- * The trip meter of the FILE1 booking: marks the trip started, runs AndroidLocationServices and
- * shows the km and waiting seconds that service keeps in OldWaitAndKm. End Trip hands the
- * readings to TotalFare.
+ * The trip meter of the FILE1 booking: marks the trip started (Status 3, PNR), runs
+ * AndroidLocationServices and shows the km and waiting seconds that service keeps in OldWaitAndKm.
+ * End Trip ends the trip status (11) and hands the readings to TotalFare.
  */
 public class LocationDashboard extends ActionBarActivity {
 
@@ -52,7 +52,8 @@ public class LocationDashboard extends ActionBarActivity {
 		background.setTileModeX(Shader.TileMode.REPEAT);
 		getSupportActionBar().setBackgroundDrawable(background);
 
-		getSharedPreferences("GlobalStatus", MODE_PRIVATE).edit().putInt("Status", 3).commit();
+		getSharedPreferences("GlobalStatus", MODE_PRIVATE).edit().putInt("Status", 3)
+				.putString("PNR", bdm.getPNR()).commit();
 		startService(new Intent(this, AndroidLocationServices.class));
 
 		spPref = getSharedPreferences("OldWaitAndKm", MODE_PRIVATE);
@@ -64,6 +65,7 @@ public class LocationDashboard extends ActionBarActivity {
 
 			@Override
 			public void onClick(View v) {
+				getSharedPreferences("GlobalStatus", MODE_PRIVATE).edit().putInt("Status", 11).commit();
 				Intent in = new Intent(LocationDashboard.this, TotalFare.class);
 				in.putExtra("FILE1", bdm);
 				in.putExtra("startread", startKM);

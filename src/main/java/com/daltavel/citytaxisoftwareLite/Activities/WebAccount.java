@@ -67,7 +67,7 @@ public class WebAccount extends ActionBarActivity {
 		web_account = (WebView)findViewById(R.id.webview_account);
 		imgNoNet = (ImageView)findViewById(R.id.imgnoconnection);
 		//**********Get Data from Local Database**********************////
-		UserLocalDAO uldao = new UserLocalDAO(mContext);
+		UserLocalDAO uldao = new UserLocalDAO(this);
 		dpm = new DriverProfileModel();
 		dpm = uldao.getUserInfo();
 		// Without a network nothing is loaded; the alert is shown and the image replaces the

@@ -158,6 +158,29 @@ public class TripTrackingTest extends AppTestCase {
     }
 
     @Test
+    public void endTripEndsTheTripStatusSoTheRunningServiceAddsNoMoreKm() throws Exception {
+        BookingLocalDao dao = signInWithBookings(DAY);
+        app.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putInt("bookingid", 1001).commit();
+        new LocationData(app).updateStartKm("0", "1001");
+        LocationDashboard meter = Robolectric.buildActivity(LocationDashboard.class,
+                new Intent(app, LocationDashboard.class).putExtra("FILE1", dao.getBooking(1001))).setup().get();
+        SharedPreferences global = app.getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE);
+        assertEquals("CT1001", global.getString("PNR", ""));
+        startService(shadowOf(meter).getNextStartedService());
+        fix(0, 0, 10);
+        drive(1);
+
+        meter.findViewById(R.id.btnstartTip).performClick();
+        assertEquals(11, global.getInt("Status", 0));
+        TotalFare fare = Robolectric.buildActivity(TotalFare.class, shadowOf(meter).getNextStartedActivity())
+                .setup().get();
+        fare.findViewById(R.id.btngo).performClick(); // the fare goes online and bookingid becomes 0
+        idle();
+        drive(1);
+        assertEquals(0.111, km(dao.getBooking(1001).getEndkm()), 0.002);
+    }
+
+    @Test
     public void fixesAreSavedAndMovingOnesAddToTheBookingKmWithinTheAccuracyLimit() throws Exception {
         BookingLocalDao dao = signInWithBookings(DAY);
         startTracking();
