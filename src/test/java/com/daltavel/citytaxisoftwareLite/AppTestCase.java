@@ -37,9 +37,7 @@ public abstract class AppTestCase {
     @Before
     public void newInstall() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        newProcess();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server = DispatchServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -51,6 +49,13 @@ public abstract class AppTestCase {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop();
+    }
+
+    /** Drops DatabaseHelper's instance, as a new process starts without it. */
+    protected static void newProcess() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** What sign-up and SMS verification leave: the server's domain and org, the saved driver. */

@@ -14,9 +14,6 @@ import android.webkit.WebView;
 
 import com.daltavel.citytaxisoftwareLite.Activities.WebAccount;
 import com.daltavel.citytaxisoftwareLite.Activities.WebCreateBooking;
-import com.daltavel.citytaxisoftwareLite.dataaccess.DatabaseHelper;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +39,7 @@ public class WebPagesTest extends AppTestCase {
     @Test
     public void accountPageLoadsPartnerPageForSavedDriver() throws Exception {
         signIn();
-        Field instance = DatabaseHelper.class.getDeclaredField("instance"); // a fresh process: no screen opened it
-        instance.setAccessible(true);
-        instance.set(null, null);
+        newProcess(); // no screen opened the database before this one
         WebAccount page = Robolectric.setupActivity(WebAccount.class);
         assertEquals(site() + "Default.aspx?OrgId=1&DriverName=Ravi Kumar&DriverCropId=101&OrgName=Call Cab",
                 loaded(page));

@@ -160,13 +160,11 @@ public class TripTrackingTest extends AppTestCase {
     @Test
     public void endTripEndsTheTripStatusSoTheRunningServiceAddsNoMoreKm() throws Exception {
         BookingLocalDao dao = signInWithBookings(DAY);
-        app.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putInt("bookingid", 1001).commit();
-        new LocationData(app).updateStartKm("0", "1001");
         LocationDashboard meter = Robolectric.buildActivity(LocationDashboard.class,
                 new Intent(app, LocationDashboard.class).putExtra("FILE1", dao.getBooking(1001))).setup().get();
         SharedPreferences global = app.getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE);
         assertEquals("CT1001", global.getString("PNR", ""));
-        startService(shadowOf(meter).getNextStartedService());
+        startTracking();
         fix(0, 0, 10);
         drive(1);
 
