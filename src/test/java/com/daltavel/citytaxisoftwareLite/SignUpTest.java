@@ -42,6 +42,12 @@ public class SignUpTest extends AppTestCase {
     }
 
     @Test
+    public void vendorCodeScreenWorksForTargetsThatRefuseWorldReadablePrefs() {
+        app.getApplicationInfo().targetSdkVersion = 24; // from Android 7 on
+        assertEquals(CodeVerification.class.getName(), nextActivity(submit("CT100")));
+    }
+
+    @Test
     public void unknownVendorCodeShowsServerMessage() {
         HomeActivity home = submit("NOPE");
         assertNull(nextActivity(home));

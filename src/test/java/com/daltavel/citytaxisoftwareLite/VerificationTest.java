@@ -51,6 +51,7 @@ public class VerificationTest extends AppTestCase {
         type(screen, "4321");
         assertEquals(server.requests.toString(), 1, server.requests.size());
         assertTrue(server.requests.get(0), server.requests.get(0).startsWith("GetDriverSmsValidate?flag=1&orgid=1&drivercode=CT100&smscode=4321&"));
+        assertTrue(server.requests.get(0), server.requests.get(0).endsWith("&idone=0&idtwo=0"));
         DriverProfileModel saved = new UserLocalDAO(app).getUserInfo();
         assertEquals("Ravi Kumar", saved.getName());
         assertEquals("101", saved.getDriverID());

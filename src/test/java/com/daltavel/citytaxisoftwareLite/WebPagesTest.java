@@ -41,7 +41,7 @@ public class WebPagesTest extends AppTestCase {
         signIn();
         newProcess(); // no screen opened the database before this one
         WebAccount page = Robolectric.setupActivity(WebAccount.class);
-        assertEquals(site() + "Default.aspx?OrgId=1&DriverName=Ravi Kumar&DriverCropId=101&OrgName=Call Cab",
+        assertEquals(site() + "Default.aspx?OrgId=1&DriverName=Ravi%20Kumar&DriverCropId=101&OrgName=Call Cab",
                 loaded(page));
     }
 
@@ -49,7 +49,7 @@ public class WebPagesTest extends AppTestCase {
     public void createBookingPageLoadsPartnerPageForSavedDriver() {
         signIn();
         WebCreateBooking page = Robolectric.setupActivity(WebCreateBooking.class);
-        assertEquals(site() + "createbooking.aspx?OrgId=1&DriverName=Ravi Kumar&DriverCropId=101&OrgName=",
+        assertEquals(site() + "createbooking.aspx?OrgId=1&DriverName=Ravi%20Kumar&DriverCropId=101&OrgName=",
                 loaded(page));
     }
 

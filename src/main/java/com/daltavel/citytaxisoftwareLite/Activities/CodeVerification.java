@@ -193,6 +193,10 @@ public class CodeVerification extends ActionBarActivity {
 		@Override
 		protected void onPreExecute() {
 
+			// A dialog still shown by an earlier verification is closed before its field is reused.
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = new ProgressDialog(mContext);
 			progressDialog.setTitle(getResources().getString(R.string.app_name));
 			progressDialog.setMessage("Sending");
@@ -236,8 +240,10 @@ public class CodeVerification extends ActionBarActivity {
 				progressDialog = null;
 			}
 
-			// A null result (exception or no response) only closes the dialog; nothing is shown.
-			if (result != null) {
+			// A null result (exception or no response) closes the dialog and asks to try again.
+			if (result == null) {
+				Toast.makeText(mContext, "Code could not be verified, please try again", Toast.LENGTH_LONG).show();
+			} else {
 
 				if (result.getStatus() == 1) {
 
@@ -269,7 +275,7 @@ public class CodeVerification extends ActionBarActivity {
 
 				} else if (result.getStatus() == 0) {
 					// Statuses other than 0 and 1 give no feedback.
-					Toast.makeText(mContext, result.getMessage(), 3000).show();
+					Toast.makeText(mContext, result.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
 		}

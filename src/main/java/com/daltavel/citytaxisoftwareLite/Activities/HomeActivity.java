@@ -66,7 +66,7 @@ public class HomeActivity extends ActionBarActivity {
         mSubmit = (Button) findViewById(R.id.btn_submit);
 
 
-        myPrefs = mContext.getSharedPreferences("myPrefs", 1);
+        myPrefs = mContext.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 
         // If no registration id has been stored yet, "0" is sent with the code validation.
         gcmRegistrationID = myPrefs.getString("registrationID", "0");
@@ -171,7 +171,7 @@ public class HomeActivity extends ActionBarActivity {
         }
 
         /**
-         * Any exception yields null, and onPostExecute then closes the dialog without a message.
+         * Any exception yields null, and onPostExecute then closes the dialog and asks to try again.
          */
         @Override
         protected DriverInfoModel doInBackground(String... params) {
@@ -195,7 +195,9 @@ public class HomeActivity extends ActionBarActivity {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            if (result != null) {
+            if (result == null) {
+                Toast.makeText(mContext, "Code could not be checked, please try again", Toast.LENGTH_LONG).show();
+            } else {
                 // Only statuses 1 and 0 are handled. Any other value shows nothing.
                 if (result.getStatus() == 1) {
 
@@ -221,9 +223,9 @@ public class HomeActivity extends ActionBarActivity {
                     GcmSenderId = result.getSenderId();
                     new LongOperation().execute();
 
-                    Toast.makeText(mContext, result.getStatusMessage(), 3000).show();
+                    Toast.makeText(mContext, result.getStatusMessage(), Toast.LENGTH_LONG).show();
                 } else if (result.getStatus() == 0) {
-                    Toast.makeText(mContext, result.getStatusMessage(), 3000).show();
+                    Toast.makeText(mContext, result.getStatusMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -271,7 +273,7 @@ public class HomeActivity extends ActionBarActivity {
                 // Success is silent. Only status 0 shows the server's message.
                 if (result.getStatus() == 1) {
                 } else if (result.getStatus() == 0) {
-                    Toast.makeText(mContext, result.getStatusMessage(), 3000).show();
+                    Toast.makeText(mContext, result.getStatusMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }

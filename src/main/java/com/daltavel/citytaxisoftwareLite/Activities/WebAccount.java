@@ -92,7 +92,7 @@ public class WebAccount extends ActionBarActivity {
 			}
 			web_account.setVisibility(View.VISIBLE);
 			imgNoNet.setVisibility(View.GONE);
-			url = Utils.domainNameWebView(this).replace("/AppsServices/", "")+"/Partner/Default.aspx?OrgId="+Utils.orgIdSharedPreferences(this)+"&DriverName="+dpm.getName()+"&DriverCropId="+dpm.getDriverID()+"&OrgName="+"Call Cab";
+			url = Utils.domainNameWebView(this).replace("/AppsServices/", "")+"/Partner/Default.aspx?OrgId="+Utils.orgIdSharedPreferences(this)+"&DriverName="+Uri.encode(dpm.getName())+"&DriverCropId="+Uri.encode(dpm.getDriverID())+"&OrgName="+"Call Cab";
 			// The client is set before loadUrl so the first page's finish and error callbacks
 			// reach it.
 			startWebView(url);
@@ -137,11 +137,11 @@ public class WebAccount extends ActionBarActivity {
 					String subject = "";
 					String body = "";
 					try {
-						// Decoding first turns escapes such as "%40" into "@" before the scheme is
-						// stripped and the address lowercased.
+						// Decoding first turns escapes such as "%40" into "@" before the scheme and
+						// any "?subject=..." query are stripped and the address lowercased.
 						toEmail = URLDecoder.decode(url,"UTF-8");
 					}catch (UnsupportedEncodingException e) {e.printStackTrace();}
-					toEmail = toEmail.replaceAll("mailto:","").toLowerCase();
+					toEmail = toEmail.replaceAll("mailto:","").split("\\?")[0].toLowerCase();
 					final Intent email = new Intent(Intent.ACTION_SEND);
 					email.putExtra(Intent.EXTRA_EMAIL, new String[] {toEmail});
 					email.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -277,7 +277,7 @@ public class WebAccount extends ActionBarActivity {
 				}
 				web_account.setVisibility(View.VISIBLE);
 				imgNoNet.setVisibility(View.GONE);
-				url = Utils.domainNameWebView(this).replace("/AppsServices/", "")+"/Partner/Default.aspx?OrgId="+Utils.orgIdSharedPreferences(this)+"&DriverName="+dpm.getName()+"&DriverCropId="+dpm.getDriverID()+"&OrgName="+"Call Cab";
+				url = Utils.domainNameWebView(this).replace("/AppsServices/", "")+"/Partner/Default.aspx?OrgId="+Utils.orgIdSharedPreferences(this)+"&DriverName="+Uri.encode(dpm.getName())+"&DriverCropId="+Uri.encode(dpm.getDriverID())+"&OrgName="+"Call Cab";
 				startWebView(url);
 				web_account.loadUrl(url);
 			}

@@ -96,7 +96,7 @@ public class WebCreateBooking extends ActionBarActivity{
 			}
 			web_account.setVisibility(View.VISIBLE);
 			imgNoNet.setVisibility(View.GONE);
-			url = Utils.domainNameWebView(this).replace("/AppsServices/", "")+"/Partner/createbooking.aspx?OrgId="+Utils.orgIdSharedPreferences(this)+"&DriverName="+dpm.getName()+"&DriverCropId="+dpm.getDriverID()+"&OrgName="+"";
+			url = Utils.domainNameWebView(this).replace("/AppsServices/", "")+"/Partner/createbooking.aspx?OrgId="+Utils.orgIdSharedPreferences(this)+"&DriverName="+Uri.encode(dpm.getName())+"&DriverCropId="+Uri.encode(dpm.getDriverID())+"&OrgName="+"";
 			// The built address is printed to standard output.
 			System.out.println("url "+url);
 			// The client is set before loadUrl so the first page's finish and error callbacks
@@ -143,11 +143,11 @@ public class WebCreateBooking extends ActionBarActivity{
 					String subject = "";
 					String body = "";
 					try {
-						// Decoding first turns escapes such as "%40" into "@" before the scheme is
-						// stripped and the address lowercased.
+						// Decoding first turns escapes such as "%40" into "@" before the scheme and
+						// any "?subject=..." query are stripped and the address lowercased.
 						toEmail = URLDecoder.decode(url,"UTF-8");
 					}catch (UnsupportedEncodingException e) {e.printStackTrace();}
-					toEmail = toEmail.replaceAll("mailto:","").toLowerCase();
+					toEmail = toEmail.replaceAll("mailto:","").split("\\?")[0].toLowerCase();
 					final Intent email = new Intent(Intent.ACTION_SEND);
 					email.putExtra(Intent.EXTRA_EMAIL, new String[] {toEmail});
 					email.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -289,7 +289,7 @@ public class WebCreateBooking extends ActionBarActivity{
 				}
 				web_account.setVisibility(View.VISIBLE);
 				imgNoNet.setVisibility(View.GONE);
-				url = Utils.domainNameWebView(this).replace("/AppsServices/", "")+"/Partner/createbooking.aspx?OrgId="+Utils.orgIdSharedPreferences(this)+"&DriverName="+dpm.getName()+"&DriverCropId="+dpm.getDriverID()+"&OrgName=";
+				url = Utils.domainNameWebView(this).replace("/AppsServices/", "")+"/Partner/createbooking.aspx?OrgId="+Utils.orgIdSharedPreferences(this)+"&DriverName="+Uri.encode(dpm.getName())+"&DriverCropId="+Uri.encode(dpm.getDriverID())+"&OrgName=";
 				startWebView(url);
 				web_account.loadUrl(url);
 			}

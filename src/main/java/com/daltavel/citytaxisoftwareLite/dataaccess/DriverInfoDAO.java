@@ -308,10 +308,11 @@ public class DriverInfoDAO {
 					responce = new DriverInfoModel();
 
 					if (statusIncoming == 1) {
-						responce.setStatusMessage(jsonObject.getString("Status"));
+						responce.setStatus(1);
+						responce.setStatusMessage(jsonObject.getString("Message"));
 						
 					} else if (statusIncoming == 0) {
-						responce.setStatusMessage(jsonObject.getString("Status"));
+						responce.setStatusMessage(jsonObject.getString("Message"));
 						responce.setStatus(0);
 					}
 
@@ -371,7 +372,7 @@ public class DriverInfoDAO {
 			nameValuePairs.add(str2);
 			BasicNameValuePair id1 = new BasicNameValuePair("idone", String.valueOf(idone));
 			nameValuePairs.add(id1);
-			BasicNameValuePair id2 = new BasicNameValuePair("idtwo", String.valueOf(flag));
+			BasicNameValuePair id2 = new BasicNameValuePair("idtwo", String.valueOf(idtwo));
 			nameValuePairs.add(id2);
 			
 			

@@ -105,6 +105,7 @@ public class UserLocalDAO {
 		cursor = ccrDB.rawQuery(sql, null);
 
 		count = cursor.getCount();
+		cursor.close();
 
 	} catch (Exception exception) {
 	}
