@@ -108,7 +108,7 @@ public class UserDashBoardService extends Service implements
 		
 		createLocationRequest();
 		globalStatus = getSharedPreferences("GlobalStatus",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		globalstatusVal = globalStatus.getInt("Status", 11);
 		statuss=String.valueOf(globalstatusVal);
 		
@@ -133,6 +133,9 @@ public class UserDashBoardService extends Service implements
 		DriverProfileModel di = did.getUserInfo();
 		DriverName = di.getName();
 		driverid = di.getDriverID();
+		if (webview != null) {
+			webview.destroy();
+		}
 		webview = new WebView(this);
 		webview.getSettings().setJavaScriptEnabled(true);
 		WebSettings settings = webview.getSettings();
@@ -210,7 +213,7 @@ public class UserDashBoardService extends Service implements
 
 				try {
 					globalStatus = getSharedPreferences("GlobalStatus",
-		    				Context.MODE_WORLD_READABLE);
+		    				Context.MODE_PRIVATE);
 		  		int globalstatusVal = globalStatus.getInt("Status", 11);
 					
 				String param[] = {
@@ -279,9 +282,11 @@ public class UserDashBoardService extends Service implements
 		try{
 		LocationServices.FusedLocationApi.removeLocationUpdates(
 				mGoogleApiClient, this);
+		mGoogleApiClient.disconnect();
 		if (dosaveLocationTask != null) {
 			dosaveLocationTask.cancel();
 		}
+		webview.destroy();
 		}catch(Exception e)
 		{
 			e.printStackTrace();
@@ -402,7 +407,7 @@ public class UserDashBoardService extends Service implements
 			String[] s = toast.split("/");
 			am=(ActivityManager)mContext.getSystemService(ACTIVITY_SERVICE); 
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-            currentRunningActivityName = taskInfo.get(0).topActivity.getClassName();
+            currentRunningActivityName = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
             statuss = String.valueOf(globalStatus.getInt("Status", 11)); // the trip status now, not at onCreate
             
 			
@@ -412,9 +417,9 @@ public class UserDashBoardService extends Service implements
 					
 					
 						String param[] = new String[3];
-						globalStatus = getSharedPreferences("GlobalStatus", Context.MODE_WORLD_READABLE);
+						globalStatus = getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE);
 	  		int globalstatusVal = globalStatus.getInt("Status", 11);
-	  		if(latitude>0)
+	  		if(latitude!=0)
 	  		{
 	  			param[0] = String.valueOf(latitude);
 		  		  param[1] = String.valueOf(longitude);
@@ -465,6 +470,7 @@ public class UserDashBoardService extends Service implements
 
 					        public void onFinish() {
 					            mPlayer.stop(); 
+				            mPlayer.release();
 					            
 					        }
 					     }.start();
@@ -482,9 +488,9 @@ public class UserDashBoardService extends Service implements
 					dpm=uldao.getUserInfo();
 					DriverName=dpm.getName();
 					driverid=dpm.getDriverID();
-					globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_WORLD_READABLE);
+					globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE);
 					int globalstatusVal=-100;
-					if(latitude>0)
+					if(latitude!=0)
 					{
 						
 			  			param[0] = String.valueOf(latitude);
@@ -540,6 +546,7 @@ public class UserDashBoardService extends Service implements
 					        public void onFinish() {
 					        	try {
 									mPlayer.stop();
+									mPlayer.release();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -605,10 +612,15 @@ public class UserDashBoardService extends Service implements
 									Thread.sleep(2000);
 								SharedPreferences globalStatus = context
 										.getSharedPreferences("GlobalStatus",
-												Context.MODE_WORLD_READABLE);
+												Context.MODE_PRIVATE);
 								globalStatus.edit().putInt("Status", 11).commit();
 								final MediaPlayer mPlayer = MediaPlayer.create(context,
 										R.raw.cancelbooking);
+								mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+									public void onCompletion(MediaPlayer mp) {
+										mp.release();
+									}
+								});
 								mPlayer.start(); 
 								
 									if (brdBookingId != null) {
@@ -641,7 +653,16 @@ public class UserDashBoardService extends Service implements
 								R.raw.cancelbooking);
 						mPlayer.start(); 
 						mPlayer.setLooping(true);
-						SharedPreferences myPrefs = context.getSharedPreferences("myPrefs", context.MODE_WORLD_READABLE);
+						new CountDownTimer(10000, 1000) {
+
+					        public void onTick(long millisUntilFinished) {
+					        }
+
+					        public void onFinish() {
+					            mPlayer.release();
+					        }
+					     }.start();
+						SharedPreferences myPrefs = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 						final SharedPreferences.Editor editor = myPrefs.edit();
 						if(String.valueOf(myPrefs.getInt("bookingid", 0)).trim().equalsIgnoreCase(broadcastBookinGIdValues.trim()))
 						{
@@ -660,7 +681,7 @@ public class UserDashBoardService extends Service implements
 											Thread.sleep(1000);
 											SharedPreferences globalStatus = context
 													.getSharedPreferences("GlobalStatus",
-															Context.MODE_WORLD_READABLE);
+															Context.MODE_PRIVATE);
 											globalStatus.edit().putInt("Status", 11).commit();
 										
 											

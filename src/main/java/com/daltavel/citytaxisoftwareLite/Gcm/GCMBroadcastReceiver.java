@@ -75,7 +75,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
         String identified = "";
         SharedPreferences mPrefss = PreferenceManager.getDefaultSharedPreferences(context);
         identified = mPrefss.getString("regSuccessfully", "");
-        SharedPreferences globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_WORLD_READABLE);
+        SharedPreferences globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE);
         statuss = String.valueOf(globalStatus.getInt("Status", 0));
         if (identified == null || identified.equalsIgnoreCase("")) {
 
@@ -89,7 +89,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
             editorBrod.putInt("CastVal", 0).commit();
             editorBrod.putInt("BroadCount", 0).commit();
             try {
-                globalStatuss = context.getSharedPreferences("GlobalStatus", Context.MODE_WORLD_READABLE);
+                globalStatuss = context.getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE);
                 status = String.valueOf(globalStatuss.getInt("Status", 0));
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -98,7 +98,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
             am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // The first in the list of RunningTasks is always the foreground task.
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-            currentRunningActivityName = taskInfo.get(0).topActivity.getClassName();
+            currentRunningActivityName = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
 
             if (currentRunningActivityName.equals("PACKAGE_NAME.ACTIVITY_NAME")) {
 
@@ -117,7 +117,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
                     di = u.getUserInfo();
                     DriverName = di.getName();
                     driverid = di.getDriverID();
-                    globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_WORLD_READABLE);
+                    globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE);
                     int globalstatusVal = globalStatus.getInt("Status", 11);
 
                     lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -192,11 +192,22 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
                     }
 
                     if (statuss.equalsIgnoreCase("1") || statuss.equalsIgnoreCase("2") || statuss.equalsIgnoreCase("3")) {
-                        MediaPlayer mPlayer = MediaPlayer.create(mcontext, R.raw.cancelbooking);
+                        final MediaPlayer mPlayer = MediaPlayer.create(mcontext, R.raw.cancelbooking);
                         mPlayer.start();
                         mPlayer.setLooping(true);
+                        // For Stoping Sound
+                        new CountDownTimer(10000, 1000) {
 
-                        myPrefs = context.getSharedPreferences("myPrefs", Context.MODE_WORLD_READABLE);
+                            public void onTick(long millisUntilFinished) {
+
+                            }
+
+                            public void onFinish() {
+                                mPlayer.release();
+                            }
+                        }.start();
+
+                        myPrefs = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = myPrefs.edit();
                         String afterjourneytimerbookingIdss = String.valueOf(myPrefs.getInt("bookingid", 0));
                         if (afterjourneytimerbookingIdss.trim().equalsIgnoreCase(broadcastBookinGIdValues.trim())) {
@@ -213,7 +224,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
                                         public void run() {
                                             try {
                                                 sleep(1000);
-                                                SharedPreferences globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_WORLD_READABLE);
+                                                SharedPreferences globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE);
                                                 globalStatus.edit().putInt("Status", 11).commit();
                                                 if (brdBookingId != null) {
                                                     myintent = new Intent(context, UserDashboard.class);
@@ -248,9 +259,14 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
                                     public void run() {
                                         try {
                                             sleep(2000);
-                                            SharedPreferences globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_WORLD_READABLE);
+                                            SharedPreferences globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE);
                                             globalStatus.edit().putInt("Status", 11).commit();
                                             MediaPlayer mPlayer = MediaPlayer.create(mcontext, R.raw.cancelbooking);
+                                            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                                public void onCompletion(MediaPlayer mp) {
+                                                    mp.release();
+                                                }
+                                            });
                                             mPlayer.start();
                                             System.out.println("brdBookingIdbrdBookingId 12 " + brdBookingId);
                                             if (brdBookingId != null) {
@@ -320,6 +336,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
                                 public void onFinish() {
                                     try {
                                         mPlayer.stop();
+                                        mPlayer.release();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -370,7 +387,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 
                         DriverName = dpm.getName();
                         driverid = dpm.getDriverID();
-                        globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_WORLD_READABLE);
+                        globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE);
                         int globalstatusVal = -100;
 
                         String[] param = new String[3];
@@ -528,6 +545,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
                                 public void onFinish() {
                                     try {
                                         mPlayer.stop();
+                                        mPlayer.release();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

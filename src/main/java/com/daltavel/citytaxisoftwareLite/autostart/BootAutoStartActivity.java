@@ -10,11 +10,11 @@ public class BootAutoStartActivity extends BroadcastReceiver {
 	private Context context;
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Each setFlags call replaces the earlier flags, so only NEW_TASK applies. Starting an
-		// activity from a receiver's context requires that flag.
+		// All three flags apply. Starting an activity from a receiver's context requires
+		// NEW_TASK.
 		context.startActivity(new Intent(context, SplashScreen.class)
 	    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-	    .setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
-	    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	    .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+	    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 }

@@ -16,8 +16,8 @@ public class BootComplete extends BroadcastReceiver {
 			screenOff = true;
 			context.startActivity(new Intent(context, SplashScreen.class)
 		    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-		    .setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
-		    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		    .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+		    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 			screenOff = false;
 

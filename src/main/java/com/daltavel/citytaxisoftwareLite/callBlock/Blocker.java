@@ -20,7 +20,6 @@ public class Blocker extends BroadcastReceiver {
 	private String incommingName = null;
 
 	private SharedPreferences myPrefs;
-	private static final int MODE_WORLD_READABLE = 1;
 	ActivityManager am = null;
 	String currentRunningActivityName;
 	String status = "0";
@@ -30,18 +29,18 @@ public class Blocker extends BroadcastReceiver {
 		// Mode "cancel" turns blocking off. A missing key reads as "not retrieved", which never
 		// blocks because only "all" does.
 		myPrefs = context.getSharedPreferences("myPrefs",
-				MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		String blockingMode = myPrefs.getString("mode", "not retrieved");
 
 		am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		// Only the single top task is fetched, and get(0) assumes the list is not empty.
+		// Only the single top task is fetched; with no task running no screen is on top.
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-		currentRunningActivityName = taskInfo.get(0).topActivity
+		currentRunningActivityName = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity
 				.getClassName();
 
 		SharedPreferences sp1 = context.getSharedPreferences("GlobalStatus",
-				MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		// Status is stored as an int but compared as text, so 3 becomes "3".
 		status = String.valueOf(sp1.getInt("Status", 0));
 		if (!(blockingMode.equals("cancel"))) {
@@ -58,11 +57,11 @@ public class Blocker extends BroadcastReceiver {
 						// on top.
 						if (status.equals("3")
 								|| currentRunningActivityName
-										.equals("com.daltavel.citytaxisoftware.Activities.TotalFare")
+										.equals("com.daltavel.citytaxisoftwareLite.Activities.TotalFare")
 								|| currentRunningActivityName
-										.equals("com.daltavel.citytaxisoftware.Activities.StartTrip")
+										.equals("com.daltavel.citytaxisoftwareLite.Activities.StartTrip")
 							|| currentRunningActivityName
-										.equals("com.daltavel.citytaxisoftware.Activities.FinalResultActivity"))
+										.equals("com.daltavel.citytaxisoftwareLite.Activities.FinalResultActivity"))
 							blockCall(context, bb);
 					}
 				}

@@ -17,8 +17,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
 
 import com.daltavel.citytaxisoftwareLite.AppTestCase;
 import com.daltavel.citytaxisoftwareLite.R;
@@ -26,6 +28,7 @@ import com.daltavel.citytaxisoftwareLite.dataaccess.BookingLocalDao;
 import com.daltavel.citytaxisoftwareLite.models.BookingDataModel;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -120,6 +123,26 @@ public class UserDashBoardServiceTest extends AppTestCase {
     }
 
     @Test
+    public void locationIsSentSouthOfTheEquatorAndWithNoTaskRunning() {
+        UserDashBoardService service = start();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(new ArrayList<>());
+        fix(-33.8688, 151.2093, 10);
+        page(service, "Location");
+        assertEquals("-33.8688", server.driver.get("latitude"));
+    }
+
+    @Test
+    public void aNewStartReplacesTheRealTimePageAndStopEndsIt() {
+        UserDashBoardService service = start();
+        WebView first = service.webview;
+        service.onStartCommand(new Intent(app, UserDashBoardService.class), 0, 2);
+        assertTrue(shadowOf(first).wasDestroyCalled());
+        assertFalse(shadowOf(service.webview).wasDestroyCalled());
+        service.onDestroy();
+        assertTrue(shadowOf(service.webview).wasDestroyCalled());
+    }
+
+    @Test
     public void broadcastForceBookingAndMessageOpenTheirScreens() {
         UserDashBoardService service = start();
         page(service, "BroadCast/3001,3002");
@@ -167,6 +190,16 @@ public class UserDashBoardServiceTest extends AppTestCase {
         assertEquals("CT1001", dashboard.getStringExtra("brdBookingId"));
         assertEquals("22 MG Road", dashboard.getStringExtra("brdPickUpAdd"));
         assertEquals(11, app.getSharedPreferences("GlobalStatus", 0).getInt("Status", -1));
+    }
+
+    @Test
+    public void cancelDuringAJobSoundsForTenSeconds() {
+        UserDashBoardService service = start();
+        app.getSharedPreferences("GlobalStatus", 0).edit().putInt("Status", 3).commit();
+        page(service, "Cancel/1001");
+        assertTrue(played(R.raw.cancelbooking));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(played(R.raw.cancelbooking));
     }
 
     @Test

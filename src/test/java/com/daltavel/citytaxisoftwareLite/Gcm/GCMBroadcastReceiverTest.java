@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
@@ -27,6 +28,7 @@ import com.daltavel.citytaxisoftwareLite.R;
 import com.daltavel.citytaxisoftwareLite.dataaccess.BookingLocalDao;
 import com.daltavel.citytaxisoftwareLite.models.BookingDataModel;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -161,6 +163,16 @@ public class GCMBroadcastReceiverTest extends AppTestCase {
         assertEquals("22 MG Road", screen.getStringExtra("brdPickUpAdd"));
         assertEquals(11, app.getSharedPreferences("GlobalStatus", 0).getInt("Status", -1));
         assertTrue(played(R.raw.cancelbooking));
+    }
+
+    @Test
+    public void cancelDuringAJobSoundsForTenSeconds() {
+        signedInOnDashboard();
+        app.getSharedPreferences("GlobalStatus", 0).edit().putInt("Status", 3).commit();
+        push("Cancel/1001");
+        assertTrue(played(R.raw.cancelbooking));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(played(R.raw.cancelbooking));
     }
 
     @Test

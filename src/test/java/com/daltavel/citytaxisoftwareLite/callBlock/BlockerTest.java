@@ -24,15 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 public class BlockerTest extends AppTestCase {
 
     private int callsEnded;
+    private String top = UserDashboard.class.getName(); // null: no task running
 
     /** A phone-state broadcast with the blocking mode and trip status stored, the dashboard on top. */
     private void call(String mode, int status, String state) {
         app.getSharedPreferences("myPrefs", 0).edit().putString("mode", mode).commit();
         app.getSharedPreferences("GlobalStatus", 0).edit().putInt("Status", status).commit();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, UserDashboard.class);
+        task.topActivity = new ComponentName(app.getPackageName(), String.valueOf(top));
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+                .setTasks(top == null ? Collections.emptyList() : Collections.singletonList(task));
         new Blocker() {
             @Override public void blockCall(Context c, Bundle b) {
                 callsEnded++;
@@ -45,6 +46,17 @@ public class BlockerTest extends AppTestCase {
     public void ringingCallDuringATripIsEnded() {
         call("all", 3, TelephonyManager.EXTRA_STATE_RINGING);
         assertEquals(1, callsEnded);
+    }
+
+    @Test
+    public void ringingCallIsEndedWithATripScreenOnTopOrNoTaskRunning() {
+        for (String screen : new String[]{"TotalFare", "StartTrip", "FinalResultActivity"}) {
+            top = "com.daltavel.citytaxisoftwareLite.Activities." + screen;
+            call("all", 11, TelephonyManager.EXTRA_STATE_RINGING);
+        }
+        top = null;
+        call("all", 3, TelephonyManager.EXTRA_STATE_RINGING);
+        assertEquals(4, callsEnded);
     }
 
     @Test

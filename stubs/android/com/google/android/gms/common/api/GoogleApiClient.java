@@ -88,6 +88,11 @@ public final class GoogleApiClient {
         });
     }
 
+    /** Ends the connection; a later connect() connects again. */
+    public synchronized void disconnect() {
+        connected = false;
+    }
+
     /** The context given to the Builder; used by the LocationServices stand-in. */
     public Context getContext() {
         return context;
