@@ -196,9 +196,9 @@ public class BokingHistory extends ActionBarActivity {
 						drivercode, "", "", "8", "0");
 			} catch (Exception e) {
 				e.printStackTrace();
+				responce = null;
 			}
-			// If the call throws, this returns whatever responce already held, which is null on a
-			// first run and is then treated as no data.
+			// If the call throws, responce is cleared, and the null is treated as no data.
 			return responce;
 		}
 
@@ -358,14 +358,11 @@ public class BokingHistory extends ActionBarActivity {
 					DriverProfileModel dpm = new DriverProfileModel();
 					dpm = u.getUserInfo();
 					param[1] = dpm.getDriverID();
-					// Once nothing is pending and the network is up, the activity goes to the
-					// dashboard instead of loading the history.
+					// Once nothing is pending and the network is up, the history is loaded.
 					if (Utils.isNetworkAvailable(mContext)) {
 
-						Intent in = new Intent(BokingHistory.this,
-								UserDashboard.class);
-						startActivity(in);
-						BokingHistory.this.finish();
+						sd = new GetBookingHistoryTask();
+						sd.execute(param);
 					}
 				}
 			}

@@ -147,7 +147,7 @@ public class Booking extends ActionBarActivity {
 					
 					BookingDataModel book = new BookingDataModel();
 					book = listData.get(position);
-					myPrefs =mContext.getSharedPreferences("myPrefs",   Context.MODE_WORLD_READABLE);
+					myPrefs =mContext.getSharedPreferences("myPrefs",   Context.MODE_PRIVATE);
 					editor = myPrefs.edit();
 					// The stored booking id is reset to 0 before every detail page is opened from
 					// here.
@@ -239,8 +239,7 @@ public class Booking extends ActionBarActivity {
 				String drivercode = params[1];
 				BookingRemoteDAO didao = new BookingRemoteDAO();
 				
-				// responce is a field, so if this call throws, the task returns whatever the field
-				// already holds.
+				// responce is a field; if this call throws, it is cleared, so the task returns null.
 				responce = didao.getBookingList(Utils.domainServiceName(mContext), "1", "1", "0", drivercode,"","","1","0");
 				
 				
@@ -249,6 +248,7 @@ public class Booking extends ActionBarActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				responce = null;
 			}
 
 			return responce;
@@ -291,15 +291,15 @@ public class Booking extends ActionBarActivity {
 				listData.size();
 				int b;
 				
-				// If several entries match, the last one wins. bookToredirect starts as a new
-				// model and is never null, so the detail page opens even when no id matches.
+				// If several entries match, the last one wins. bookToredirect stays null, and no
+				// detail page opens, when no id matches.
 				// Integer.parseInt throws on a non-numeric id, and this loop is outside any try
 				// block.
 				if (broadBookingId != null) 
 				{
 			
 					listBooking.setVisibility(View.GONE);
-					BookingDataModel bookToredirect = new BookingDataModel();
+					BookingDataModel bookToredirect = null;
 					for(int r=0;r<listData.size();r++){
 						
 						if(listData.get(r).getBookingId()==Integer.parseInt(broadBookingId)){
@@ -313,7 +313,7 @@ public class Booking extends ActionBarActivity {
 							Intent intent = new Intent(context, BookingDetailPage.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			
 							
-							myPrefs =mContext.getSharedPreferences("myPrefs",   Context.MODE_WORLD_READABLE);
+							myPrefs =mContext.getSharedPreferences("myPrefs",   Context.MODE_PRIVATE);
 							editor = myPrefs.edit();
 							editor.putInt("bookingid",0);
 							
@@ -334,7 +334,7 @@ public class Booking extends ActionBarActivity {
 				
 				// If both extras are present, both redirects run, and this one starts last.
 				if (singleBookingId != null) {
-					BookingDataModel bookToredirect = new BookingDataModel();
+					BookingDataModel bookToredirect = null;
 					for(b=0;b<listData.size();b++){
 						
 						if(listData.get(b).getBookingId()==Integer.parseInt(singleBookingId)){
@@ -348,7 +348,7 @@ public class Booking extends ActionBarActivity {
 							Intent intent = new Intent(context, BookingDetailPage.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			
 							
-							myPrefs =mContext.getSharedPreferences("myPrefs",   Context.MODE_WORLD_READABLE);
+							myPrefs =mContext.getSharedPreferences("myPrefs",   Context.MODE_PRIVATE);
 							editor = myPrefs.edit();
 							editor.putInt("bookingid",0);
 							

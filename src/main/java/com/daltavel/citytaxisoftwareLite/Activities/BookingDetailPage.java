@@ -478,7 +478,7 @@ public class BookingDetailPage extends ActionBarActivity {
 
 		gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-		if( !gps_enabled ){
+		if( gps_enabled ){
 			mLastLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		}else{
 			mLastLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -621,7 +621,7 @@ public class BookingDetailPage extends ActionBarActivity {
 
 				Intent in = new Intent(BookingDetailPage.this,UserDashboard.class);
 				in.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(in);
 				overridePendingTransition(-10, -10);
 				finish();

@@ -119,7 +119,7 @@ public class BookingLocalDao {
 	/**
 	 * Method used to update booking details in database
 	 * 
-	 * @return 1 if a booking id was given, otherwise 0
+	 * @return 1 if a booking id was given and the update ran, otherwise 0
 	 */
 	public int updateSatusandSubmitStatus(int bookingid, String toll, String stat, String park, String ref) {
 		
@@ -138,20 +138,19 @@ public class BookingLocalDao {
 				// refresh.
 				String query="update booking set Status = 8 , SubmitStatus = 1, toll= ? , state= ? , parking= ? ,refresh= ? where BookingId= "+bookingid+" ";
 				ccrDB.execSQL(query, new Object[] { toll, stat, park, ref });
+				// This is set even when the update matched no row, so 1 only means the update ran.
+				rowID = 1;
 				
 			} catch (Exception e) {
 			}
-			// This is set even when the update threw or matched no row, so 1 only means a non-zero
-			// id was passed in.
-			rowID = 1;
 		}
 		return (int) rowID;
 	}
 	
 	/**
 	 * Moves the booking to Status 1 and stores the given SubmitStatus. This takes it out of the
-	 * Status 8 set that getPendingSyncBooking reads. Returns 1 for any non-zero id, whether or not
-	 * the update ran.
+	 * Status 8 set that getPendingSyncBooking reads. Returns 1 for a non-zero id once the update ran,
+	 * otherwise 0.
 	 */
 	public int updateSatusandSubmitStatusFailOrSuccess(int bookingid, String toll, String stat, String park, String ref,String Status) {
 		
@@ -167,10 +166,10 @@ public class BookingLocalDao {
 				// array to match.
 				String query="update booking set Status = 1 , SubmitStatus = ? where BookingId= "+bookingid+" ";
 				ccrDB.execSQL(query, new Object[] { Status });
+				rowID = 1;
 				
 			} catch (Exception e) {
 			}
-			rowID = 1;
 		}
 		return (int) rowID;
 	}
@@ -285,8 +284,8 @@ public class BookingLocalDao {
 					obj.setIsNightTariffAvailable(cursor.getString(cursor.getColumnIndex("IsNightTariffAvailable")));
 					
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 		}
@@ -362,8 +361,8 @@ public class BookingLocalDao {
 					
 					list.add(obj);
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 		}
@@ -438,8 +437,8 @@ public class BookingLocalDao {
 					
 					list.add(obj);
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 		}
@@ -463,8 +462,8 @@ public class BookingLocalDao {
 				do {
 					books.add(cursor.getInt(cursor.getColumnIndex("BookingId")));
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}catch(Exception e){
 			// The error is only printed. The caller still receives whatever ids were collected
 			// before it.

@@ -73,13 +73,14 @@ public class BookingDetailPageTest extends AppTestCase {
         assertEquals("Sedan", text(page, R.id.vehcle_name));
 
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(28.61);
+        fix.setLatitude(28.5); // with GPS on, the GPS fix is the one sent
         fix.setLongitude(77.2);
         fix.setTime(System.currentTimeMillis());
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix);
         Location gps = new Location(fix);
         gps.setProvider(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(28.61);
         shadowOf(lm).simulateLocation(gps);
 
         page.findViewById(R.id.lytHeaderStartTrip).performClick();

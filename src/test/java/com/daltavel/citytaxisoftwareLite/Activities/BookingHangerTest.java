@@ -1,6 +1,7 @@
 package com.daltavel.citytaxisoftwareLite.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -60,21 +61,22 @@ public class BookingHangerTest extends AppTestCase {
     }
 
     @Test
-    public void pendingBookingsAreResentOneByOneThenTheDashboardOpens() {
+    public void pendingBookingsAreResentOneByOneThenTheHistoryIsListed() {
         signIn();
         leaveInHanger(1001);
         leaveInHanger(1002);
         BokingHistory hanger = openHanger();
 
-        assertEquals(2, server.requests.size());
+        assertEquals(3, server.requests.size());
         assertTrue(server.requests.get(0), server.requests.get(0).contains("\"BookingId\":\"1001\""));
         assertTrue(server.requests.get(1), server.requests.get(1).contains("\"BookingId\":\"1002\""));
         assertEquals("8", server.bookingStatus("1001"));
         assertEquals("8", server.bookingStatus("1002"));
         assertTrue(new BookingLocalDao(app).getPendingSyncBooking().isEmpty());
-        assertEquals(0, new BookingLocalDao(app).getBooking(1002).getBookingId());
         assertEquals(0, storedPoints(1001) + storedPoints(1002));
-        assertEquals(UserDashboard.class.getName(), nextActivity(hanger));
+        assertTrue(server.requests.get(2), server.requests.get(2).contains("&idone=8&"));
+        assertEquals(3, ((ListView) hanger.findViewById(R.id.list_booking_history)).getAdapter().getCount());
+        assertNull(nextActivity(hanger));
     }
 
     @Test

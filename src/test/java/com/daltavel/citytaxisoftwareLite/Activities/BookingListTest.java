@@ -1,6 +1,7 @@
 package com.daltavel.citytaxisoftwareLite.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,9 @@ public class BookingListTest extends AppTestCase {
         assertEquals(BookingDetailPage.class.getName(), detail.getComponent().getClassName());
         assertEquals(1001, ((BookingDataModel) detail.getSerializableExtra("FILE")).getBookingId());
         assertEquals("1001", detail.getStringExtra("broadBookingId"));
+
+        open(new Intent(app, Booking.class).putExtra("SingleBookingId", "1003")); // not in the list
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
