@@ -182,8 +182,8 @@ public class AndroidLocationServices extends Service implements LocationListener
 				Date currentTime = null;
 				try {
 					currentTime = df.parse(formattedDate);
-					ngtStartTimeSer = df.parse(bdm.getNightStartTime());
-					ngtEndTimeSer = df.parse(bdm.getNightEndTime());
+					ngtStartTimeSer = df.parse(bdm.getNightStartTime() != null && !bdm.getNightStartTime().equalsIgnoreCase("") ? bdm.getNightStartTime() : "00:00");
+					ngtEndTimeSer = df.parse(bdm.getNightEndTime() != null && !bdm.getNightEndTime().equalsIgnoreCase("") ? bdm.getNightEndTime() : "00:00");
 					int countDayWating = 0;
 					int countNghtWating = 0;
 					if (currentTime.before(ngtStartTimeSer) || currentTime.after(ngtEndTimeSer)) {
@@ -240,7 +240,7 @@ public class AndroidLocationServices extends Service implements LocationListener
 	@Override
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 		try {
-			Bundle extras = intent.getExtras();
+			Bundle extras = intent == null ? null : intent.getExtras();
 			if (extras != null) {
 
 				status = intent.getStringExtra("status");
@@ -262,6 +262,7 @@ public class AndroidLocationServices extends Service implements LocationListener
 			bdm = new BookingDataModel();
 			BookingLocalDao bdl = new BookingLocalDao(context);
 
+			bookingId = myPrefs.getInt("bookingid", 0); // the trip's booking now, not at onCreate
 			bdm = bdl.getBooking(bookingId);
 
 			if (gracePeriodT != null && gracePeriodT.equalsIgnoreCase("checkGraceTime")) {
@@ -269,9 +270,9 @@ public class AndroidLocationServices extends Service implements LocationListener
 				pickupDateTime = String.valueOf(globalStatus.getString("pickupDateTime", ""));
 				grace = String.valueOf(globalStatus.getString("grace", ""));
 				long date = System.currentTimeMillis();
-				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy kk:mm");
+				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 				String currentDate = sdf.format(date);
-				if (grace != null) {
+				if (grace != null && !grace.trim().equalsIgnoreCase("")) {
 					gracePeriod = Integer.parseInt(grace);
 				}
 				try {
@@ -465,12 +466,12 @@ public class AndroidLocationServices extends Service implements LocationListener
 								if (bdm.getNightStartTime() != null && !bdm.getNightStartTime().equalsIgnoreCase("")) {
 									nghtStartTime = bdm.getNightStartTime();
 								} else {
-									nghtStartTime = "0";
+									nghtStartTime = "00:00";
 								}
 								if (bdm.getNightEndTime() != null && !bdm.getNightEndTime().equalsIgnoreCase("")) {
 									nghtEndTime = bdm.getNightEndTime();
 								} else {
-									nghtEndTime = "0";
+									nghtEndTime = "00:00";
 								}
 								currentTime = df.parse(formattedDate);
 								ngtStartTimeSer = df.parse(nghtStartTime);
@@ -918,6 +919,7 @@ public class AndroidLocationServices extends Service implements LocationListener
 			am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 			currentRunningActivityName = taskInfo.get(0).topActivity.getClassName();
+			statuss = String.valueOf(globalStatus.getInt("Status", 11)); // the trip status now, not at onCreate
 
 			String[] broadCastBookingId;
 
@@ -935,7 +937,7 @@ public class AndroidLocationServices extends Service implements LocationListener
 						cancelBooking = broadCastBookingId[0];
 						broadcastBookinGIdValues = broadCastBookingId[1];
 
-						bdm = new BookingDataModel();
+						BookingDataModel bdm = new BookingDataModel(); // the cancelled booking, not the trip's
 						BookingLocalDao bdl = new BookingLocalDao(context);
 						bdm = bdl.getBooking(Integer.parseInt(broadcastBookinGIdValues));
 						brdBookingId = bdm.getPNR();

@@ -129,7 +129,7 @@ public class TotalFare extends ActionBarActivity {
          endKmForTrip = bdm1.getEndkm();
         // Formats to one decimal place. Example: 125.46 becomes "125.5".
         finalKm =  String.format("%.1f",Float.valueOf(fianalKM));
-        startKm =  String.format("%.1f",Float.valueOf(startKM));
+        startKm =  String.format("%.1f",Float.valueOf(startkm));
         String.format("%.1f",Float.valueOf(total));
 
         // Take the stored day/night waiting times, keeping "0" when none are stored
@@ -168,7 +168,7 @@ public class TotalFare extends ActionBarActivity {
                 try {
                     String[] param = {"sendLatLng"};
                     if (Utils.isNetworkAvailable(mContext)) {
-                        myPrefs = mContext.getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+                        myPrefs = mContext.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
                         editor = myPrefs.edit();
                         // The stored bookingid is set to 0 before the upload starts. It stays 0
                         // even if the post then fails.
@@ -222,7 +222,7 @@ public class TotalFare extends ActionBarActivity {
                                     new AlertDialog.Builder(TotalFare.this).setTitle("NO Internet").setMessage(Html.fromHtml("<p>Due to NO INTERNET CONNECTION , Booking is going into <b>BOOKING HANGER</b>.</p><p>Please contact Back-Office for closing.</p><p>------------------------------------------</p><p>NOTE : When in INTERNET ZONE , please open BOOKING HANGER for automatic submission of data.</p>")).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             try {
-                                                myPrefs = mContext.getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+                                                myPrefs = mContext.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
                                                 editor = myPrefs.edit();
                                                 editor.putInt("bookingid", 0).commit();
                                                 SharedPreferences spPref = getSharedPreferences("OldWaitAndKm", MODE_PRIVATE);

@@ -209,6 +209,7 @@ public class LocationData {
 			if (cursor.moveToFirst()) {
 				finalRead =  cursor.getString(cursor.getColumnIndex("startkm"));
 			}
+			cursor.close();
 
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -234,6 +235,7 @@ public class LocationData {
 			cursor = ccrDB.rawQuery(sql, null);
 
 			count = cursor.getCount();
+			cursor.close();
 
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -246,7 +248,7 @@ public class LocationData {
 	{
 		int count = 0;
 		
-		String sql = "update "+ TABLE_LOCATION + " set journeystatus= "+journeyStatus+" where id in (select id from "+ TABLE_LOCATION+"  order by id desc LIMIT 1) ";
+		String sql = "update "+ TABLE_LOCATION + " set journeystatus= ? where id in (select id from "+ TABLE_LOCATION+"  order by id desc LIMIT 1) ";
 
 		cursor = null;
 
@@ -254,9 +256,10 @@ public class LocationData {
 			if (ccrDB == null)
 				ccrDB = dbHelper.getDatabase();
 
-			cursor = ccrDB.rawQuery(sql, null);
+			cursor = ccrDB.rawQuery(sql, new String[] { journeyStatus });
 
 			count = cursor.getCount();
+			cursor.close();
 
 		} catch (Exception exception) {
 			exception.printStackTrace();

@@ -67,7 +67,7 @@ public class FareAndBillTest extends AppTestCase {
         data.updateWaitingTime("1001", "90");
         app.getSharedPreferences("OldWaitAndKm", Context.MODE_PRIVATE).edit().putFloat("OldStartKmBg", 7f)
                 .putInt("OldWatinTimeBg", 90).commit();
-        Intent in = new Intent(app, TotalFare.class).putExtra("FILE1", listed).putExtra("startread", 0f)
+        Intent in = new Intent(app, TotalFare.class).putExtra("FILE1", listed).putExtra("startread", 1.5f)
                 .putExtra("finalKM", 7f);
         return Robolectric.buildActivity(TotalFare.class, in).setup().get();
     }
@@ -138,6 +138,7 @@ public class FareAndBillTest extends AppTestCase {
         assertEquals("0", bill.getStringExtra("Parking"));
         assertEquals("15", bill.getStringExtra("RefreshAmount"));
         assertEquals("CT1001", bill.getStringExtra("PNR"));
+        assertEquals("1.5", bill.getStringExtra("startread"));
         assertEquals("8", server.bookingStatus("1001"));
         assertTrue(new BookingLocalDao(app).getAllBooking(1, 0).stream().noneMatch(b -> b.getBookingId() == 1001));
         assertTrue(fare.isFinishing());

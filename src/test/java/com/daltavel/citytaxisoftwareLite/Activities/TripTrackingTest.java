@@ -1,6 +1,7 @@
 package com.daltavel.citytaxisoftwareLite.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +30,12 @@ import com.daltavel.citytaxisoftwareLite.dataaccess.LocationData;
 import com.daltavel.citytaxisoftwareLite.models.BookingDataModel;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,8 +58,9 @@ public class TripTrackingTest extends AppTestCase {
     private long time = 1_000_000;
 
     @After
-    public void stopService() {
+    public void stopService() throws Exception {
         if (service != null) service.destroy();
+        setStatic("gracePeriodT", ""); // the grace check asked by an earlier start
     }
 
     /** Signs in and keeps the allocated bookings as the Booking screen does, with the given night window. */
@@ -81,8 +86,10 @@ public class TripTrackingTest extends AppTestCase {
         return startService(new Intent(app, AndroidLocationServices.class));
     }
 
+    /** Creates the service, unless it is running, and starts it. */
     private AndroidLocationServices startService(Intent intent) {
-        service = Robolectric.buildService(AndroidLocationServices.class, intent).create().startCommand(0, 1);
+        if (service == null) service = Robolectric.buildService(AndroidLocationServices.class, intent).create();
+        service.startCommand(0, 1);
         idle(); // GoogleApiClient connects, the GetDriverAccuracy answer arrives
         return service.get();
     }
@@ -112,11 +119,11 @@ public class TripTrackingTest extends AppTestCase {
         for (int i = 0; i < seconds; i++) c.getOnChronometerTickListener().onChronometerTick(c);
     }
 
-    /** Statics outlive a test: the accuracy limit goes back to its first value. */
-    private static void setStatic(String name, int value) throws Exception {
+    /** Statics outlive a test: the accuracy limit and the grace check go back to their first values. */
+    private static void setStatic(String name, Object value) throws Exception {
         Field f = AndroidLocationServices.class.getDeclaredField(name);
         f.setAccessible(true);
-        f.setInt(null, value);
+        f.set(null, value);
     }
 
     private static float km(String stored) {
@@ -215,7 +222,7 @@ public class TripTrackingTest extends AppTestCase {
     }
 
     @Test
-    public void withoutNightTariffNightKmCountAsDayKm() throws Exception {
+    public void withoutNightTariffOrNightTimesKmAndWaitingCountAsDay() throws Exception {
         server.bookings.get("1001").put("IsNightTariffAvailable", "0");
         BookingLocalDao dao = signInWithBookings(NIGHT);
         startTracking();
@@ -223,6 +230,45 @@ public class TripTrackingTest extends AppTestCase {
         drive(1);
         assertEquals(0.111, km(dao.getBooking(1001).getEndkm()), 0.002);
         assertEquals(0, km(dao.getBooking(1001).getNightEndKm()), 0);
+
+        // a booking without night times, the service started again
+        DatabaseHelper.getInstance(app, "ccrdb").getDatabase()
+                .execSQL("update booking set nightStartTime='', nightEndTime=''");
+        service.startCommand(0, 2);
+        drive(1);
+        tick(2);
+        assertEquals(0.222, km(dao.getBooking(1001).getEndkm()), 0.004);
+        assertEquals("1", dao.getBooking(1001).getWaitingTime());
+    }
+
+    @Test
+    public void aRestartWithoutIntentOrWithAnEmptyGraceKeepsCountingTheWaitingTime() throws Exception {
+        signInWithBookings(DAY);
+        startTracking();
+        Intent[] restarts = {null, new Intent(app, AndroidLocationServices.class).putExtra("gracePeriodT", "checkGraceTime")};
+        for (int i = 0; i < restarts.length; i++) {
+            service.destroy(); // the system ends the service and creates it again
+            service = Robolectric.buildService(AndroidLocationServices.class).create();
+            service.get().onStartCommand(restarts[i], 0, i + 2);
+            tick(1);
+            assertEquals(i + 1, meterPrefs().getInt("OldWatinTimeBg", 0));
+        }
+    }
+
+    @Test
+    public void justAfterMidnightADriverOnTimeIsNotReportedLate() throws Exception {
+        signInWithBookings(DAY);
+        TimeZone host = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) (1_800_000 - now % 86_400_000), "now 00:30"));
+        try {
+            app.getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE).edit().putString("grace", "15")
+                    .putString("pickupDateTime", new SimpleDateFormat("dd/MM/yyyy HH:mm").format(now + 600_000)).commit();
+            startService(new Intent(app, AndroidLocationServices.class).putExtra("gracePeriodT", "checkGraceTime"));
+            assertNull(ShadowToast.getTextOfLatestToast());
+        } finally {
+            TimeZone.setDefault(host);
+        }
     }
 
     @Test
@@ -247,17 +293,20 @@ public class TripTrackingTest extends AppTestCase {
         assertEquals(1, data.getLocationCompleted("1001", "").size());
     }
 
-    @Test
-    public void webPageCommandsNotifyAndCancelTheOngoingBooking() throws Exception {
-        signInWithBookings(DAY);
-        AndroidLocationServices tracking = startTracking();
+    /** The service's web page bridge, with the trip meter on top and the cancel sound playable. */
+    private AndroidLocationServices.WebAppInterface page(AndroidLocationServices tracking) {
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(app, LocationDashboard.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(top));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
                 + R.raw.cancelbooking), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        AndroidLocationServices.WebAppInterface page = (AndroidLocationServices.WebAppInterface)
-                shadowOf(tracking.webview).getJavascriptInterface("Android");
+        return (AndroidLocationServices.WebAppInterface) shadowOf(tracking.webview).getJavascriptInterface("Android");
+    }
+
+    @Test
+    public void webPageCommandsNotifyAndCancelTheOngoingBooking() throws Exception {
+        signInWithBookings(DAY);
+        AndroidLocationServices.WebAppInterface page = page(startTracking());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         page.showRealTime("Message/Come to the office at 6");
@@ -280,5 +329,20 @@ public class TripTrackingTest extends AppTestCase {
         assertEquals("CT1001", home.getStringExtra("brdBookingId"));
         assertEquals("22 MG Road", home.getStringExtra("brdPickUpAdd"));
         assertEquals("Cancel", home.getStringExtra("cancelBooking"));
+    }
+
+    @Test
+    public void aCancelOfAnotherBookingLeavesTheTripOfAServiceCreatedWhileIdle() throws Exception {
+        BookingLocalDao dao = signInWithBookings(DAY);
+        service = Robolectric.buildService(AndroidLocationServices.class).create(); // idle: no trip, no booking
+        AndroidLocationServices.WebAppInterface page = page(service.get());
+        startTracking(); // the trip of 1001 starts the running service
+        page.showRealTime("Cancel/1002");
+        Thread.sleep(2500);
+        idle();
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertEquals(3, app.getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE).getInt("Status", 0));
+        tick(2);
+        assertEquals("1", dao.getBooking(1001).getWaitingTime());
     }
 }

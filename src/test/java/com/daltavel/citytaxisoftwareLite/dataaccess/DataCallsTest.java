@@ -93,6 +93,8 @@ public class DataCallsTest extends AppTestCase {
         ArrayList<LocationModel> ended = data.getLocationCompleted("1001", "4");
         assertEquals(1, ended.size());
         assertEquals("28.611", ended.get(0).lat);
+        data.setjourneystatus("ended");
+        assertEquals(1, data.getLocationCompleted("1001", "ended").size());
 
         assertEquals(3, data.deleteBookingLocationOnResendingComplete("1003"));
         assertEquals(0, data.getLocationCompleted("1003", "").size());
