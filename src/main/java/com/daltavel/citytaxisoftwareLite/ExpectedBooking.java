@@ -72,6 +72,9 @@ public class ExpectedBooking extends ActionBarActivity {
 		background.setTileModeX(Shader.TileMode.REPEAT);
 		// setting actionbar background
 		getSupportActionBar().setBackgroundDrawable(background);
+		listBooking = (ListView) findViewById(R.id.list_booking);
+		orgId = Utils.orgIdSharedPreferences(mContext);
+		init();
 	}
 
 	private void init() {
@@ -141,9 +144,9 @@ public class ExpectedBooking extends ActionBarActivity {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
-			// A null result means the request failed or returned nothing; the current adapter, if
-			// any, is left in place.
-			if (result != null) {
+			// A null result means the request failed or returned nothing, and a status 0 row carries
+			// only the server's message; the current adapter, if any, is left in place.
+			if (result != null && result.get(0).getStatus() != 0) {
 				try {
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -155,7 +158,7 @@ public class ExpectedBooking extends ActionBarActivity {
 				}
 			} else {
 				Toast.makeText(mContext,
-						"No any expected booking allocated", 1000).show();
+						"No any expected booking allocated", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -198,12 +198,12 @@ public class ExpendedNumberOfBooking extends ActionBarActivity {
 			if (result != null) {
 				
 				// A status of 0 in the first row carries a server message rather than a booking;
-				// that message is shown in texterror.
+				// that message is shown in texterror in place of the list.
 				if(result.get(0).getStatus()==0){
 					l2.setVisibility(View.INVISIBLE);
 					l1.setVisibility(View.VISIBLE);
 					texterror.setText(result.get(0).getMessage());
-					
+					return;
 				}
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class ExpendedNumberOfBooking extends ActionBarActivity {
 			
 			} else {
 				Toast.makeText(mContext,
-						"No any expected booking allocated", 1000).show();
+						"No any expected booking allocated", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

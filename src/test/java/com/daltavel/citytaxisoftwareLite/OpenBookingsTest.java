@@ -60,14 +60,32 @@ public class OpenBookingsTest extends AppTestCase {
     }
 
     @Test
-    public void noOpenBookingAnywhereShowsTheServersMessage() {
+    public void noOpenBookingShowsTheServersMessageInPlaceOfTheList() {
         signIn();
         for (String id : new String[] {"2001", "2002", "2003"}) takenByAnotherDriver(id);
         ExpectedBook screen = Robolectric.setupActivity(ExpectedBook.class);
         idle();
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.l1).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.l2).getVisibility());
         assertEquals("No open bookings at any location", text(screen.getWindow().getDecorView(), R.id.tecterror));
+        ExpectedBooking expected = Robolectric.setupActivity(ExpectedBooking.class);
+        idle();
+        assertEquals(0, ((ListView) expected.findViewById(R.id.list_booking)).getAdapter().getCount());
+
+        app.getSharedPreferences("LocationId", Context.MODE_PRIVATE).edit().putString("LocId", "3").commit();
+        ExpendedNumberOfBooking atBusStand = Robolectric.setupActivity(ExpendedNumberOfBooking.class);
+        idle();
+        assertEquals(View.INVISIBLE, atBusStand.findViewById(R.id.l2).getVisibility());
+        assertEquals("No open bookings at Bus Stand", text(atBusStand.getWindow().getDecorView(), R.id.tecterror));
+    }
+
+    @Test
+    public void expectedBookingListsTheLocations() {
+        signIn();
+        ExpectedBooking screen = Robolectric.setupActivity(ExpectedBooking.class);
+        idle();
+        assertEquals(2, ((ListView) screen.findViewById(R.id.list_booking)).getAdapter().getCount());
     }
 
     @Test

@@ -254,7 +254,7 @@ public class BroadCastActivity extends ActionBarActivity {
 							.setBackgroundColor(getResources().getColor(
 									android.R.color.black));
 					Toast.makeText(mContext, "" + result.get(0).getMessage(),
-							1000).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -250,12 +250,13 @@ public class ExpectedBook extends ActionBarActivity {
 			if (result != null) {
 				result.get(0).getStatus();
 				// The first element carries the status and message for the whole response. Status
-				// 0 shows that message in the l1 panel.
+				// 0 shows that message in the l1 panel in place of the list.
 				if (result.get(0).getStatus() == 0) {
 					l2.setVisibility(View.INVISIBLE);
 					l1.setVisibility(View.VISIBLE);
 
 					texterror.setText(result.get(0).getMessage());
+					return;
 				}
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -269,7 +270,7 @@ public class ExpectedBook extends ActionBarActivity {
 				listBooking.setAdapter(adapter);
 
 			} else {
-				Toast.makeText(mContext, "No any expected booking allocated", 1000).show();
+				Toast.makeText(mContext, "No any expected booking allocated", Toast.LENGTH_SHORT).show();
 
 			}
 

@@ -123,9 +123,10 @@ import org.json.JSONObject;
           // not read by either doInBackground.
           driverId = bb.getDriverID();
           param[1] = bb.getDriverID();
-          // Starts at "1 of N" whatever position is built. The page listener rewrites it once the
-          // user swipes.
-          time.setText( "1"+  " of " + getCount());
+          // Each page shows its own place, "3 of 5" for index 2; the tag lets the page listener
+          // find the counter of the page selected.
+          time.setText( (position + 1) + " of " + getCount());
+          time.setTag(position);
           ((ViewPager) container).setOnPageChangeListener(  new ViewPager.OnPageChangeListener()
 		    {
 		        @Override
@@ -133,7 +134,7 @@ import org.json.JSONObject;
 		        {
 		        	 // getCurrentItem is zero-based. With 5 bookings and index 2 selected this
 		        	 // shows " 3 of 5".
-		        	 time.setText( " " + ( ((ViewPager) container).getCurrentItem()+1) + " of " + getCount());
+		        	 ((TextView) container.findViewWithTag(page)).setText( " " + ( ((ViewPager) container).getCurrentItem()+1) + " of " + getCount());
 		        }
 		        
 		        @Override
@@ -258,10 +259,10 @@ import org.json.JSONObject;
 		@Override
 		protected ArrayList<BookingDataModel> doInBackground(String... params) {
 			ExpendableServices didao = new ExpendableServices();
+			// Cleared first, so an exception returns null, never an earlier call's result.
+			responce1 = null;
 			try {
-				// Accept sends "5" and decline sends "6" through the same service call. On an
-				// exception responce1 is left as it was, so the task returns null or an earlier
-				// call's result.
+				// Accept sends "5" and decline sends "6" through the same service call.
 				responce1 = didao.getExpendedBookingAccept(Utils.domainServiceName(context),"5",String.valueOf(Utils.orgIdSharedPreferences(context)),"0",driverId,bookingid, Utils.domainName(context));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -284,7 +285,7 @@ import org.json.JSONObject;
 						Toast.makeText(context, result.get(0).getMessage(), Toast.LENGTH_LONG).show();
 					}
 					else if(result.get(0).getStatus() ==1){
-						Toast.makeText(context, result.get(0).getMessage(), 1000).show();
+						Toast.makeText(context, result.get(0).getMessage(), Toast.LENGTH_SHORT).show();
 						// The intent is built with the application context but started through the
 						// adapter's context.
 						Intent in = new Intent(context.getApplicationContext(),Booking.class);
@@ -293,7 +294,7 @@ import org.json.JSONObject;
 						
 					}
 					else {
-						Toast.makeText(context, result.get(0).getMessage(), 1000).show();
+						Toast.makeText(context, result.get(0).getMessage(), Toast.LENGTH_SHORT).show();
 						Intent in = new Intent(context.getApplicationContext(),BroadCastActivity.class);
 						context.startActivity(in);
 						
@@ -319,6 +320,7 @@ import org.json.JSONObject;
 		@Override
 		protected ArrayList<BookingDataModel> doInBackground(String... params) {
 			ExpendableServices didao = new ExpendableServices();
+			responce1 = null;
 			try {			
 				responce1 = didao.getExpendedBookingAccept(Utils.domainServiceName(context),"6",String.valueOf(Utils.orgIdSharedPreferences(context)),"0",driverId,bookingid, Utils.domainName(context));
 			} catch (Exception e) {
@@ -346,7 +348,7 @@ import org.json.JSONObject;
 					}
 				
 					else {
-						Toast.makeText(context, result.get(0).getMessage(), 1000).show();
+						Toast.makeText(context, result.get(0).getMessage(), Toast.LENGTH_SHORT).show();
 					}
 
 			}
@@ -370,9 +372,8 @@ import org.json.JSONObject;
 				String str =  json2.getString("Status");
 			    int statusIncoming = Integer.parseInt(str);		      
 			    System.out.println("responceresponce12a "+statusIncoming);
-				 // The list is created only after Status parses. A JSONException before this
-				 // leaves responceSR as it was. A missing Message after this leaves the list
-				 // empty, which the null check below does not cover.
+				 // The list is created only after Status parses. A JSONException sets it to null,
+				 // so a missing field acts on no earlier or empty list.
 				 responceSR = new ArrayList<BookingDataModel>();
 				if (statusIncoming == 0) {
 					
@@ -403,6 +404,7 @@ import org.json.JSONObject;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				responceSR = null;
 			}
 		
 			System.out.println("responceresponce12111 "+responceSR);
@@ -423,7 +425,7 @@ import org.json.JSONObject;
 		
 				}
 				else {
-							Toast.makeText(context, responceSR.get(0).getMessage(),1000).show();
+							Toast.makeText(context, responceSR.get(0).getMessage(),Toast.LENGTH_SHORT).show();
 							Intent in = new Intent(context.getApplicationContext(),BroadCastActivity.class);
 						    	 context.startActivity(in);
 							}

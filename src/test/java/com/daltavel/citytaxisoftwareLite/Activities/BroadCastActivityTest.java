@@ -54,6 +54,11 @@ public class BroadCastActivityTest extends AppTestCase {
         return null;
     }
 
+    /** The next requests fail: nothing listens at the stored domain. */
+    private void serverGone() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DomainName", "127.0.0.1:1").commit();
+    }
+
     @Test
     public void onePageABookingAndAcceptAssignsItAndOpensIt() {
         signIn();
@@ -72,6 +77,12 @@ public class BroadCastActivityTest extends AppTestCase {
         Intent list = shadowOf(screen).getNextStartedActivity();
         assertEquals(Booking.class.getName(), list.getComponent().getClassName());
         assertEquals("3001", list.getStringExtra("SingleBookingId"));
+
+        serverGone();
+        page(screen, "Arjun Iyer").findViewById(R.id.accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        idle();
+        assertNull(nextActivity(screen));
     }
 
     @Test
@@ -86,6 +97,12 @@ public class BroadCastActivityTest extends AppTestCase {
                 .startsWith("GetDriverBookingAccept?flag=6&orgid=1&locationid=0&driverid=101&bookingid=3002&"));
         assertEquals(BroadCastActivity.class.getName(), nextActivity(screen));
         assertEquals("", server.bookingDriver("3002"));
+
+        serverGone();
+        page(screen, "Neha Gupta").findViewById(R.id.decline).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+        idle();
+        assertNull(nextActivity(screen));
     }
 
     @Test
