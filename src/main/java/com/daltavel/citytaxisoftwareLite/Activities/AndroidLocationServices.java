@@ -279,7 +279,7 @@ public class AndroidLocationServices extends Service implements LocationListener
 					int diff = minutesDiff(GetItemDate(currentDate), GetItemDate(pickupDateTime));
 					Log.i("tag", "Time difference " + diff);
 					if (diff < 0) {
-						Toast.makeText(this, "You are late waiting time start on board.", 2000).show();
+						Toast.makeText(this, "You are late waiting time start on board.", Toast.LENGTH_SHORT).show();
 					} else {
 
 						if (status != null && status.equalsIgnoreCase("2")) {
@@ -918,7 +918,7 @@ public class AndroidLocationServices extends Service implements LocationListener
 			String[] toastArray = toast.split("/");
 			am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-			currentRunningActivityName = taskInfo.get(0).topActivity.getClassName();
+			currentRunningActivityName = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
 			statuss = String.valueOf(globalStatus.getInt("Status", 11)); // the trip status now, not at onCreate
 
 			String[] broadCastBookingId;
@@ -946,6 +946,11 @@ public class AndroidLocationServices extends Service implements LocationListener
 					if (statuss.equalsIgnoreCase("1") || statuss.equalsIgnoreCase("2")
 							|| statuss.equalsIgnoreCase("3")) {
 						MediaPlayer mPlayer = MediaPlayer.create(context, R.raw.cancelbooking);
+						mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						mPlayer.start();
 						SharedPreferences myPrefs = context.getSharedPreferences("myPrefs", MODE_PRIVATE);
 						myPrefs.edit();
@@ -1015,6 +1020,11 @@ public class AndroidLocationServices extends Service implements LocationListener
 												.getSharedPreferences("GlobalStatus", MODE_PRIVATE);
 										globalStatus.edit().putInt("Status", 11).commit();
 										MediaPlayer mPlayer = MediaPlayer.create(context, R.raw.cancelbooking);
+										mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+											public void onCompletion(MediaPlayer mp) {
+												mp.release();
+											}
+										});
 										mPlayer.start();
 										if (brdBookingId != null) {
 											Intent myintent = new Intent(context, UserDashboard.class);

@@ -234,7 +234,7 @@ public class BokingHistory extends ActionBarActivity {
 			} else {
 				adapter = new CustomAdapterHistory(mContext, listDatabooking);
 				listBookingHistory.setAdapter(adapter);
-				Toast.makeText(mContext, "No any booking allocated", 1000)
+				Toast.makeText(mContext, "No any booking allocated", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

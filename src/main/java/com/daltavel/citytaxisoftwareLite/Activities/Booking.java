@@ -117,7 +117,7 @@ public class Booking extends ActionBarActivity {
 				  startActivity(in);	  
 			  }else{
 				 
-				  Toast.makeText(mContext, "Network Not available", 1000).show();
+				  Toast.makeText(mContext, "Network Not available", Toast.LENGTH_SHORT).show();
 			  }
 		  }
 
@@ -370,7 +370,7 @@ public class Booking extends ActionBarActivity {
 				
 				// A null result also covers a failed or thrown server call.
 				txtEmpty.setVisibility(View.VISIBLE);
-				Toast.makeText(mContext, "No any booking allocated", 1000).show();
+				Toast.makeText(mContext, "No any booking allocated", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

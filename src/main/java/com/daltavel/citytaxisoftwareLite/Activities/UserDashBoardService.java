@@ -808,7 +808,7 @@ public class UserDashBoardService extends Service implements
 				
 			}
 			else if(result.getStatus()==0){
-				Toast.makeText(context, result.getStatusMessage(), 3000).show();
+				Toast.makeText(context, result.getStatusMessage(), Toast.LENGTH_LONG).show();
 			}
 			}
 			
