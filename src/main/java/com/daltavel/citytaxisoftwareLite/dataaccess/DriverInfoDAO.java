@@ -309,10 +309,10 @@ public class DriverInfoDAO {
 
 					if (statusIncoming == 1) {
 						responce.setStatus(1);
-						responce.setStatusMessage(jsonObject.getString("Message"));
+						responce.setStatusMessage(incomingMessege);
 						
 					} else if (statusIncoming == 0) {
-						responce.setStatusMessage(jsonObject.getString("Message"));
+						responce.setStatusMessage(incomingMessege);
 						responce.setStatus(0);
 					}
 
