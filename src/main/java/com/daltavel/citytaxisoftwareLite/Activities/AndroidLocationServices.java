@@ -139,7 +139,6 @@ public class AndroidLocationServices extends Service implements LocationListener
 		editorBrod.putInt("CastVal", 0).commit();
 		editorBrod.putInt("BroadCount", 0).commit();
 
-		DriverProfileModel driverprofilemodel = new DriverProfileModel();
 		UserLocalDAO did = new UserLocalDAO(context);
 		DriverProfileModel di = did.getUserInfo();
 		DriverName = di.getName();
@@ -170,7 +169,6 @@ public class AndroidLocationServices extends Service implements LocationListener
 				editorWait.putInt("OldWatinTimeBg", count).commit();
 
 				BookingLocalDao bldWaiting = new BookingLocalDao(context);
-				bdmWaitingTime = new BookingDataModel();
 				bdmWaitingTime = bldWaiting.getBooking(bookingId);
 
 				LocationData locationData = new LocationData(context);
@@ -224,7 +222,6 @@ public class AndroidLocationServices extends Service implements LocationListener
 		if (Utils.isNetworkAvailable(this)) {
 			try {
 				UserLocalDAO uldao = new UserLocalDAO(this);
-				DriverProfileModel dpm = new DriverProfileModel();
 				String driverID = uldao.getUserInfo().getDriverID();
 				String method = "sendLatLng";
 				if (driverID != null) {
@@ -262,7 +259,7 @@ public class AndroidLocationServices extends Service implements LocationListener
 			bdm = new BookingDataModel();
 			BookingLocalDao bdl = new BookingLocalDao(context);
 
-			bookingId = myPrefs.getInt("bookingid", 0); // the trip's booking now, not at onCreate
+			bookingId = myPrefs.getInt("bookingid", 0); // read at each start: a trip may begin after onCreate
 			bdm = bdl.getBooking(bookingId);
 
 			if (gracePeriodT != null && gracePeriodT.equalsIgnoreCase("checkGraceTime")) {
@@ -451,7 +448,6 @@ public class AndroidLocationServices extends Service implements LocationListener
 
 						if (status.equalsIgnoreCase("3")) {
 							BookingLocalDao bldKmManage = new BookingLocalDao(context);
-							bdmKMManage = new BookingDataModel();
 							bdmKMManage = bldKmManage.getBooking(bookingId);
 							LocationData locationDataKM = new LocationData(context);
 							Calendar c = Calendar.getInstance();
@@ -488,21 +484,21 @@ public class AndroidLocationServices extends Service implements LocationListener
 										if (bdmKMManage.getEndkm() != null
 												&& !(bdmKMManage.getEndkm().trim().equalsIgnoreCase(""))) {
 											totalDayKm = Float.parseFloat(bdmKMManage.getEndkm())
-													+ (distance / (float) 1000);
+													+ (distance / 1000);
 										}
 									} else {
 
 										if (bdmKMManage.getNightEndKm() != null
 												&& !(bdmKMManage.getNightEndKm().trim().equalsIgnoreCase(""))) {
 											totalNghtKm = Float.parseFloat(bdmKMManage.getNightEndKm())
-													+ (distance / (float) 1000);
+													+ (distance / 1000);
 										}
 									}
 								} else {
 									if (bdmKMManage.getEndkm() != null
 											&& !bdmKMManage.getEndkm().trim().equalsIgnoreCase("")) {
 										totalDayKm = Float.parseFloat(bdmKMManage.getEndkm())
-												+ (distance / (float) 1000);
+												+ (distance / 1000);
 									}
 								}
 
@@ -513,9 +509,9 @@ public class AndroidLocationServices extends Service implements LocationListener
 
 							try {
 								if (startKM != null) {
-									startKM = startKM + (distance / (float) 1000);
+									startKM = startKM + (distance / 1000);
 								} else {
-									startKM = 0.0f + (distance / (float) 1000);
+									startKM = 0.0f + (distance / 1000);
 								}
 
 								String reading = String.format("%.1f", startKM);
@@ -692,11 +688,8 @@ public class AndroidLocationServices extends Service implements LocationListener
 		protected DriverInfoModel doInBackground(String... params) {
 			DriverInfoModel responce = null;
 			UserLocalDAO u = new UserLocalDAO(context);
-			DriverProfileModel dpm = new DriverProfileModel();
 			String driverId = u.getUserInfo().getDriverID();
 			try {
-				String method = params[0];
-				String tripID = params[1];
 				DriverInfoDAO didao = new DriverInfoDAO();
 				responce = didao.accuracySetFromServerSide(Utils.domainServiceName(context), "1", driverId);
 			} catch (Exception e) {
@@ -739,18 +732,13 @@ public class AndroidLocationServices extends Service implements LocationListener
 			ResultModel responce = null;
 			try {
 				asyTaskStatus = 1;
-				String method = params[0];
 				String lat = params[1];
-				String lng = params[2];
-				String soc = params[3];
 
 				String deviceId = Utils.getDeviceId(context);
 				UserLocalDAO u = new UserLocalDAO(context);
-				DriverProfileModel dpm = new DriverProfileModel();
 				String driverId = u.getUserInfo().getDriverID();
 				LocationData getDataFromLocal = new LocationData(context);
-				JSONArray jsonLocations = new JSONArray();
-				jsonLocations = getDataFromLocal.getJsonLocationLocal(String.valueOf(bookingId));
+				JSONArray jsonLocations = getDataFromLocal.getJsonLocationLocal(String.valueOf(bookingId));
 				AlarmReceiver alarm = new AlarmReceiver();
 				alarm.SetAlarm(context);
 				GetNotification getNotification = new GetNotification();
@@ -919,7 +907,7 @@ public class AndroidLocationServices extends Service implements LocationListener
 			am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 			currentRunningActivityName = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
-			statuss = String.valueOf(globalStatus.getInt("Status", 11)); // the trip status now, not at onCreate
+			statuss = String.valueOf(globalStatus.getInt("Status", 11)); // read at each command: the trip status changes after onCreate
 
 			String[] broadCastBookingId;
 
@@ -937,9 +925,8 @@ public class AndroidLocationServices extends Service implements LocationListener
 						cancelBooking = broadCastBookingId[0];
 						broadcastBookinGIdValues = broadCastBookingId[1];
 
-						BookingDataModel bdm = new BookingDataModel(); // the cancelled booking, not the trip's
 						BookingLocalDao bdl = new BookingLocalDao(context);
-						bdm = bdl.getBooking(Integer.parseInt(broadcastBookinGIdValues));
+						BookingDataModel bdm = bdl.getBooking(Integer.parseInt(broadcastBookinGIdValues)); // the cancelled booking, not the trip's
 						brdBookingId = bdm.getPNR();
 						brdPickUpAdd = bdm.getPickupAdd();
 					}
@@ -953,7 +940,6 @@ public class AndroidLocationServices extends Service implements LocationListener
 						});
 						mPlayer.start();
 						SharedPreferences myPrefs = context.getSharedPreferences("myPrefs", MODE_PRIVATE);
-						myPrefs.edit();
 						int bookingId = myPrefs.getInt("bookingid", 0);
 						if ((String.valueOf(bookingId)).trim()
 								.equalsIgnoreCase(broadcastBookinGIdValues.trim())) {

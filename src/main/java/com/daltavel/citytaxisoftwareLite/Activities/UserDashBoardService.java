@@ -408,7 +408,7 @@ public class UserDashBoardService extends Service implements
 			am=(ActivityManager)mContext.getSystemService(ACTIVITY_SERVICE); 
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
             currentRunningActivityName = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
-            statuss = String.valueOf(globalStatus.getInt("Status", 11)); // the trip status now, not at onCreate
+            statuss = String.valueOf(globalStatus.getInt("Status", 11)); // read at each command: the trip status changes after onCreate
             
 			
 			
