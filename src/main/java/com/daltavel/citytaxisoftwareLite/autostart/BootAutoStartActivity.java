@@ -10,8 +10,7 @@ public class BootAutoStartActivity extends BroadcastReceiver {
 	private Context context;
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// All three flags apply. Starting an activity from a receiver's context requires
-		// NEW_TASK.
+		// Starting an activity from a receiver's context requires NEW_TASK.
 		context.startActivity(new Intent(context, SplashScreen.class)
 	    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 	    .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)

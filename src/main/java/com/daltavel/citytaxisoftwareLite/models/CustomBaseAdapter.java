@@ -59,7 +59,7 @@ public class CustomBaseAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (CustomBaseAdapter.ViewHolder) convertView.getTag();
-			// recycled row: bind to its own views, not those of the last inflated row
+			// recycled row: find its own views by id
 			txtTime= (TextView) convertView.findViewById(R.id.txt);
 			txtDate= (TextView) convertView.findViewById(R.id.txtDate);
 			txtAddr= (TextView) convertView.findViewById(R.id.txtAddress);
