@@ -55,8 +55,7 @@ public class AvailabilityRemoteDao {
 
 			URL url = new URL(requestUrl);
 
-			HttpURLConnection con = null;
-			con = (HttpURLConnection) url.openConnection();
+			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
 			// This limits only connecting, to 20 seconds. Reading the response has no timeout set
 			// here.

@@ -45,10 +45,8 @@ public class BookingLocalDao {
 		// No transaction wraps the loop, so rows inserted before an exception stay in the table
 		// even though the method returns -1.
 		try {
-			rowID = -1;
 			for (int in = 0; in < data.size(); in++) {
-				BookingDataModel bd = new BookingDataModel ();
-				bd = data.get (in);
+				BookingDataModel bd = data.get (in);
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("RowNumber", bd.getRowNumber());
 				contentValues.put("BookingId", bd.getBookingId());
@@ -152,7 +150,7 @@ public class BookingLocalDao {
 	 * Status 8 set that getPendingSyncBooking reads. Returns 1 for a non-zero id once the update ran,
 	 * otherwise 0.
 	 */
-	public int updateSatusandSubmitStatusFailOrSuccess(int bookingid, String toll, String stat, String park, String ref,String Status) {
+	public int updateSatusandSubmitStatusFailOrSuccess(int bookingid, String toll, String stat, String park, String ref,String submitStatus) {
 		
 
 		long rowID = 0;
@@ -162,10 +160,10 @@ public class BookingLocalDao {
 				if (ccrDB == null) {
 					ccrDB = this.dbHelper.getDatabase();
 				}
-				// Only Status is bound here. Changing the placeholders means changing the Object
+				// Only submitStatus is bound here. Changing the placeholders means changing the Object
 				// array to match.
 				String query="update booking set Status = 1 , SubmitStatus = ? where BookingId= "+bookingid+" ";
-				ccrDB.execSQL(query, new Object[] { Status });
+				ccrDB.execSQL(query, new Object[] { submitStatus });
 				rowID = 1;
 				
 			} catch (Exception e) {

@@ -46,35 +46,34 @@ label0:
             query_Result = null;
             try
             {
-                Object paramsList;
                 String url;
 label1:
                 {
-                    url = (new StringBuilder(String.valueOf(requestUrl))).append("/GetDriverBookingList").toString();
+                    url = requestUrl + "/GetDriverBookingList";
                     HttpPost httppost = new HttpPost(url);
-                    paramsList = new ArrayList<NameValuePair>();
+                    ArrayList<NameValuePair> paramsList = new ArrayList<NameValuePair>();
                     NameValuePair nvp = new BasicNameValuePair("flag", String.valueOf(flag));
-                    ((ArrayList) (paramsList)).add(nvp);
+                    paramsList.add(nvp);
                     nvp = new BasicNameValuePair("orgid", String.valueOf(orgid));
-                    ((ArrayList) (paramsList)).add(nvp);
+                    paramsList.add(nvp);
                     nvp = new BasicNameValuePair("bookingid", String.valueOf(bookingid));
-                    ((ArrayList) (paramsList)).add(nvp);
+                    paramsList.add(nvp);
                     nvp = new BasicNameValuePair("drivercode", String.valueOf(drivercode));
-                    ((ArrayList) (paramsList)).add(nvp);
+                    paramsList.add(nvp);
                     nvp = new BasicNameValuePair("strone", String.valueOf(strone));
-                    ((ArrayList) (paramsList)).add(nvp);
+                    paramsList.add(nvp);
                     nvp = new BasicNameValuePair("strtwo", String.valueOf(strtwo));
-                    ((ArrayList) (paramsList)).add(nvp);
+                    paramsList.add(nvp);
                     nvp = new BasicNameValuePair("idone", String.valueOf(idone));
-                    ((ArrayList) (paramsList)).add(nvp);
+                    paramsList.add(nvp);
                     nvp = new BasicNameValuePair("idtwo", String.valueOf(idtwo));
-                    ((ArrayList) (paramsList)).add(nvp);
+                    paramsList.add(nvp);
                     // Form-encodes the pairs as UTF-8 in insertion order, so a space becomes '+'
                     // and '&' becomes %26. For example, strone "a b" gives "strone=a+b".
-                    paramsList = URLEncodedUtils.format((ArrayList<NameValuePair>) paramsList, "utf-8");
+                    String query = URLEncodedUtils.format(paramsList, "utf-8");
                     // HttpURLConnection defaults to GET, so the parameters travel only in this
                     // query string.
-                    url = (new StringBuilder(String.valueOf(url))).append("?").append(((String) (paramsList))).toString();
+                    url = url + "?" + query;
                     urlConnection = (HttpURLConnection)(new URL(url)).openConnection();
                     try
                     {
@@ -91,23 +90,22 @@ label1:
                     // For an HTTP error status this throws an IOException, which reaches the
                     // caller.
                     InputStream in = urlConnection.getInputStream();
-                    paramsList = readIncomingData(in);
-                    System.out.println((new StringBuilder("result result  ")).append(((String) (paramsList))).toString());
-                    JSONObject jsonObject = new JSONObject(((String) (paramsList)));
-                    paramsList = jsonObject.getJSONArray("Cargo");
+                    String result = readIncomingData(in);
+                    System.out.println("result result  " + result);
+                    JSONObject jsonObject = new JSONObject(result);
+                    JSONArray cargo = jsonObject.getJSONArray("Cargo");
                     // The status comes from the first element only. An empty "Cargo" array makes
                     // getJSONObject(0) throw JSONException, and a non-numeric "Status" throws
                     // NumberFormatException.
-                    int statusIncoming = Integer.parseInt(((JSONArray) (paramsList)).getJSONObject(0).getString("Status"));
+                    int statusIncoming = Integer.parseInt(cargo.getJSONObject(0).getString("Status"));
                     query_Result = new ArrayList<BookingDataModel>();
-                    int requestsCount = ((JSONArray) (paramsList)).length();
                     // Any nonzero status means every element, including element 0, is a full
                     // booking row.
                     if(statusIncoming != 0)
                     {
-                        for(int i = 0; i < ((JSONArray) (paramsList)).length(); i++)
+                        for(int i = 0; i < cargo.length(); i++)
                         {
-                            JSONObject incomingResponce = ((JSONArray) (paramsList)).getJSONObject(i);
+                            JSONObject incomingResponce = cargo.getJSONObject(i);
                             BookingDataModel bdm1 = new BookingDataModel();
                             // A missing key or a non-numeric value in any row aborts the whole
                             // call, so no partial list is returned.
@@ -198,8 +196,7 @@ label1:
      */
     private String readIncomingData(InputStream instream)
     {
-        StringBuilder sb;
-        sb = null;
+        StringBuilder sb = null;
         try
         {
             sb = new StringBuilder();

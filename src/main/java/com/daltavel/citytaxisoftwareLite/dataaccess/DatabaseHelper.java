@@ -102,10 +102,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	{
 		InputStream myInput = aContext.getAssets().open(databaseName);
 		String outFileName = aContext.getDatabasePath(databaseName).getPath();
-		File dbFile = aContext.getDatabasePath(databaseName).getParentFile();
-		if(!dbFile.exists())
+		File dbDir = aContext.getDatabasePath(databaseName).getParentFile();
+		if(!dbDir.exists())
 		{
-			dbFile.mkdirs();
+			dbDir.mkdirs();
 		}
 		
 		Log.i(TAG,"Copying local database into : " + outFileName);

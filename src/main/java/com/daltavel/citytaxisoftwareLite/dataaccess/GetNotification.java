@@ -47,9 +47,9 @@ public class GetNotification {
 
 			HttpClient client = new DefaultHttpClient(httpParams);
 
-			String urlss = url + "/SetOnlineBookingTracking";
+			String requestUrl = url + "/SetOnlineBookingTracking";
 
-			HttpPost httppost = new HttpPost(urlss);
+			HttpPost httppost = new HttpPost(requestUrl);
 
 			JSONObject postData = new JSONObject();
 			postData.put("Status", "1");

@@ -12,7 +12,7 @@ public class UserLocalDAO {
 	private Context context;
 	private DatabaseHelper dbHelper;
 	private SQLiteDatabase ccrDB;
-	private static final String TABLE_LOCATION = "user";
+	private static final String TABLE_USER = "user";
 
 	private DriverProfileModel driverprofile = null;
 
@@ -47,7 +47,7 @@ public class UserLocalDAO {
 			if (ccrDB == null)
 				ccrDB = dbHelper.getDatabase();
 
-			rowID = ccrDB.insert(TABLE_LOCATION, null, contentValues);
+			rowID = ccrDB.insert(TABLE_USER, null, contentValues);
 
 		} catch (Exception ex) {
 		}
@@ -57,7 +57,7 @@ public class UserLocalDAO {
 	public DriverProfileModel getUserInfo() {
 		DriverProfileModel dpm = null;
 
-		String sql = "select  * from " + TABLE_LOCATION + " ";
+		String sql = "select  * from " + TABLE_USER + " ";
 
 		cursor = null;
 
@@ -94,7 +94,7 @@ public class UserLocalDAO {
 	public int isRegistered()
 	{
 		int count=0;
-	String sql = "select * from " + TABLE_LOCATION + "  ";
+	String sql = "select * from " + TABLE_USER + "  ";
 
 	cursor = null;
 
