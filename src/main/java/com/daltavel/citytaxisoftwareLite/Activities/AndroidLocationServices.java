@@ -316,9 +316,7 @@ public class AndroidLocationServices extends Service implements LocationListener
 			spPref = getSharedPreferences("OldWaitAndKm", MODE_PRIVATE);
 			editorWait = spPref.edit();
 			float startKmm = spPref.getFloat("OldStartKmBg", 0);
-			if (String.valueOf(startKmm) != null) {
-				startKM = startKmm;
-			}
+			startKM = startKmm;
 			int waitingTimeBg = spPref.getInt("OldWatinTimeBg", 0);
 			count = waitingTimeBg;
 
@@ -902,8 +900,8 @@ public class AndroidLocationServices extends Service implements LocationListener
 
 		/** Handles real-time messages pushed by the web page */
 		@JavascriptInterface
-		public void showRealTime(String toast) {
-			String[] toastArray = toast.split("/");
+		public void showRealTime(String command) {
+			String[] commandParts = command.split("/");
 			am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 			currentRunningActivityName = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
@@ -913,8 +911,8 @@ public class AndroidLocationServices extends Service implements LocationListener
 
 			if (Utils.isNetworkAvailable(mContext)) {
 
-				if (toastArray[0].equals("Cancel")) {
-					broadCastBookingId = toast.split("/");
+				if (commandParts[0].equals("Cancel")) {
+					broadCastBookingId = command.split("/");
 					// Showing notification on cancel booking
 					addNotification(
 							"Message", "BookingId : Current On-going Booking ID ("
@@ -1034,12 +1032,12 @@ public class AndroidLocationServices extends Service implements LocationListener
 
 						}
 					}
-				} else if (toastArray[0].equals("Message")) {
-					String[] message = (toast.split("/"));
+				} else if (commandParts[0].equals("Message")) {
+					String[] message = command.split("/");
 
 					addNotification("Message", message[1], NotificationActivis.class);
-				} else if (toastArray[0].equals("Force Booking")) {
-					String[] forcedispatch = (toast.split("/"));
+				} else if (commandParts[0].equals("Force Booking")) {
+					String[] forcedispatch = command.split("/");
 
 					addNotification("New booking dispatch successfully",
 							"BookingId : " + forcedispatch[2] + " dispatch successfully", NotificationActivis.class);

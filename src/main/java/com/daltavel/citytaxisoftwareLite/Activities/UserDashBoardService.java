@@ -116,7 +116,6 @@ public class UserDashBoardService extends Service implements
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		bdm = new BookingDataModel();
 		BookingLocalDao bdl = new BookingLocalDao(context);
 		bdm = bdl.getBooking(bookingId);
 		keepServiceAlive();
@@ -128,7 +127,6 @@ public class UserDashBoardService extends Service implements
 		manufacturer = Build.MANUFACTURER;
 		model = Build.MODEL;
 		androidOS = Build.VERSION.RELEASE;
-		DriverProfileModel dp = new DriverProfileModel();
 		UserLocalDAO did = new UserLocalDAO(context);
 		DriverProfileModel di = did.getUserInfo();
 		DriverName = di.getName();
@@ -342,8 +340,6 @@ public class UserDashBoardService extends Service implements
 		protected DriverInfoModel doInBackground(String... params) {
 			DriverInfoModel responce = null;
 			try {
-				String s = params[0];
-				String s1 = params[1];
 				String sta= params[2];
 				String deviceid = Utils.getDeviceId(context);
 				DriverInfoDAO dridao = new DriverInfoDAO();
@@ -403,8 +399,8 @@ public class UserDashBoardService extends Service implements
 
 		/** Handles a slash-separated command pushed by the real-time page */
 		@JavascriptInterface
-		public void showRealTime(String toast) {
-			String[] s = toast.split("/");
+		public void showRealTime(String command) {
+			String[] s = command.split("/");
 			am=(ActivityManager)mContext.getSystemService(ACTIVITY_SERVICE); 
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
             currentRunningActivityName = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
@@ -484,8 +480,7 @@ public class UserDashBoardService extends Service implements
 					mgs="Logout";
 					String param[]=new String[3];
 					UserLocalDAO uldao=new UserLocalDAO(context);
-					DriverProfileModel dpm=new DriverProfileModel();
-					dpm=uldao.getUserInfo();
+					DriverProfileModel dpm=uldao.getUserInfo();
 					DriverName=dpm.getName();
 					driverid=dpm.getDriverID();
 					globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE);
@@ -507,11 +502,11 @@ public class UserDashBoardService extends Service implements
 				  		}
 					}
 				}else if(s[0].equals("GCMRegister") && s.length > 1){
-					String[] gcmValue=toast.split("/");
+					String[] gcmValue=command.split("/");
 					GcmSenderId=gcmValue[1];
-					new LongOperation().execute();
+					new GcmRegistrationTask().execute();
 				}else if(s[0].equals("Force Booking") && s.length > 2){
-					String[] forcedispatch=toast.split("/");
+					String[] forcedispatch=command.split("/");
 					addNotification("New booking dispatch successfully", "BookingId : "+forcedispatch[2]+" dispatch successfully", NotificationActivis.class);
 					if(!currentRunningActivityName.equals("com.daltavel.citytaxisoftwareLite.Activities.BookingDetailPage") && !currentRunningActivityName.equals("com.daltavel.citytaxisoftwareLite.Activities.LocationDashboard") && !currentRunningActivityName.equals("com.daltavel.citytaxisoftwareLite.Activities.TotalFare")
 							&& !currentRunningActivityName.equals("com.daltavel.citytaxisoftwareLite.Activities.StartTrip") && !currentRunningActivityName.equals("com.daltavel.citytaxisoftwareLite.Activities.FinalResultActivity")
@@ -554,7 +549,7 @@ public class UserDashBoardService extends Service implements
 					     }.start();
 					}
 				}else if(s[0].equals("Message") && s.length > 1){
-					String[] message=toast.split("/");
+					String[] message=command.split("/");
 					addNotification("Message", message[1], NotificationActivis.class);
 					if(!currentRunningActivityName.equals("com.daltavel.citytaxisoftwareLite.Activities.BookingDetailPage") && !currentRunningActivityName.equals("com.daltavel.citytaxisoftwareLite.Activities.LocationDashboard") && !currentRunningActivityName.equals("com.daltavel.citytaxisoftwareLite.Activities.TotalFare")
 							&& !currentRunningActivityName.equals("com.daltavel.citytaxisoftwareLite.Activities.StartTrip") && !currentRunningActivityName.equals("com.daltavel.citytaxisoftwareLite.Activities.FinalResultActivity")
@@ -579,14 +574,13 @@ public class UserDashBoardService extends Service implements
 					}	
 					}
 				}else if(s[0].equals("Cancel") && s.length > 1){
-					String[] broadCastBookingId=toast.split("/");
+					String[] broadCastBookingId=command.split("/");
 					addNotification("Message", "BookingId : Current On-going Booking ID ("+broadCastBookingId[1]+") has been Cancelled", NotificationActivis.class);
 					if(broadCastBookingId[1]!=null && !broadCastBookingId[1].trim().equalsIgnoreCase(""))
 					{
 						
 					cancelBooking=broadCastBookingId[0];
 					broadcastBookinGIdValues=broadCastBookingId[1];
-					bdm = new BookingDataModel();
 					BookingLocalDao bdl = new BookingLocalDao(context);
 					try {
 						bdm = bdl.getBooking(Integer.parseInt(broadcastBookinGIdValues));
@@ -663,11 +657,10 @@ public class UserDashBoardService extends Service implements
 					        }
 					     }.start();
 						SharedPreferences myPrefs = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
-						final SharedPreferences.Editor editor = myPrefs.edit();
 						if(String.valueOf(myPrefs.getInt("bookingid", 0)).trim().equalsIgnoreCase(broadcastBookinGIdValues.trim()))
 						{
 							LocationData ldd = new LocationData(context);
-							ldd.deleteBookingLocationOnResending(String.valueOf(broadcastBookinGIdValues));
+							ldd.deleteBookingLocationOnResending(broadcastBookinGIdValues);
 							bookingTemp = broadCastPref.getInt("CastVal", 0);
 							counterBroadcast=broadCastPref.getInt("BroadCount", 0);
 							if(bookingTemp==0 && counterBroadcast==0)
@@ -711,10 +704,10 @@ public class UserDashBoardService extends Service implements
 						}
 					}
 				}else if(s[0].equals("Displacement") && s.length > 2){
-					String[] forcedispatch=toast.split("/");
-					if(forcedispatch[1]!=null && forcedispatch[2]!=null) {
-						final String accuracy = forcedispatch[1];
-						String displacement = forcedispatch[2];
+					String[] displacementParts=command.split("/");
+					if(displacementParts[1]!=null && displacementParts[2]!=null) {
+						final String accuracy = displacementParts[1];
+						String displacement = displacementParts[2];
 						if (displacement != null && accuracy != null) {
 							final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 							SharedPreferences.Editor editor = preferences.edit();
@@ -727,7 +720,7 @@ public class UserDashBoardService extends Service implements
 			}
 		}
 	}
-	private class LongOperation extends AsyncTask<String, String, String> {
+	private class GcmRegistrationTask extends AsyncTask<String, String, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -847,8 +840,7 @@ public class UserDashBoardService extends Service implements
             DriverProfileModel responce = null;
             try{
             	UserLocalDAO u=new UserLocalDAO(context);
-           		DriverProfileModel dpm1=new DriverProfileModel();
-           		dpm1=u.getUserInfo();
+           		DriverProfileModel dpm1=u.getUserInfo();
            		String driverId=dpm1.getDriverID();
                 
                 DriverInfoDAO didao=new DriverInfoDAO();

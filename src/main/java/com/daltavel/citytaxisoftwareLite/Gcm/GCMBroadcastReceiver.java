@@ -72,16 +72,14 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
 
         mcontext = context;
-        String identified = "";
         SharedPreferences mPrefss = PreferenceManager.getDefaultSharedPreferences(context);
-        identified = mPrefss.getString("regSuccessfully", "");
+        String identified = mPrefss.getString("regSuccessfully", "");
         SharedPreferences globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE);
         statuss = String.valueOf(globalStatus.getInt("Status", 0));
         if (identified == null || identified.equalsIgnoreCase("")) {
 
         } else {
 
-            String msg = "";
             Bundle bundle = intent.getExtras();
 
             broadCastPref = context.getSharedPreferences("BroadCastVal", Context.MODE_PRIVATE);
@@ -106,15 +104,14 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 
             }
 
-            msg = bundle.getString("message");
+            String msg = bundle.getString("message");
             if (msg != null) {
                 if (bundle.getString("message").equals("Location")) {
                     String latitude = "";
                     String longitude = "";
                     String[] param = new String[3];
-                    DriverProfileModel di = new DriverProfileModel();
                     UserLocalDAO u = new UserLocalDAO(mcontext);
-                    di = u.getUserInfo();
+                    DriverProfileModel di = u.getUserInfo();
                     DriverName = di.getName();
                     driverid = di.getDriverID();
                     globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE);
@@ -177,7 +174,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
                         if (!broadCastBookingId[1].trim().equalsIgnoreCase("")) {
 
                             cancelBooking = broadCastBookingId[0];
-                            broadcastBookinGIdValues = broadCastBookingId[1].toString();
+                            broadcastBookinGIdValues = broadCastBookingId[1];
 
                             bdm = new BookingDataModel();
                             BookingLocalDao bdl = new BookingLocalDao(context);
@@ -208,12 +205,11 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
                         }.start();
 
                         myPrefs = context.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = myPrefs.edit();
                         String afterjourneytimerbookingIdss = String.valueOf(myPrefs.getInt("bookingid", 0));
                         if (afterjourneytimerbookingIdss.trim().equalsIgnoreCase(broadcastBookinGIdValues.trim())) {
                             // Delete Data
                             LocationData ldd = new LocationData(context);
-                            ldd.deleteBookingLocationOnResending(String.valueOf(broadcastBookinGIdValues));
+                            ldd.deleteBookingLocationOnResending(broadcastBookinGIdValues);
                             bookingTemp = broadCastPref.getInt("CastVal", 0);
                             counterBroadcast = broadCastPref.getInt("BroadCount", 0);
 
@@ -307,8 +303,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
                         } else {
                             String[] forcedispatch = bundle.getString("message").split("/");
                             if (forcedispatch.length > 1 && forcedispatch[1] != null) {
-                                String bookingId = "";
-                                bookingId = forcedispatch[1];
+                                String bookingId = forcedispatch[1];
                                 try {
 
                                     myintent = new Intent(context, Booking.class);
@@ -348,12 +343,12 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 
                     String accuracy = "";
                     String displacement = "";
-                    String[] forcedispatch = bundle.getString("message").split("/");
+                    String[] displacementParts = bundle.getString("message").split("/");
 
-                    if (forcedispatch.length > 2 && forcedispatch[1] != null) {
-                        if (forcedispatch[2] != null) {
-                            accuracy = forcedispatch[1];
-                            displacement = forcedispatch[2];
+                    if (displacementParts.length > 2 && displacementParts[1] != null) {
+                        if (displacementParts[2] != null) {
+                            accuracy = displacementParts[1];
+                            displacement = displacementParts[2];
 
                             if (displacement != null && accuracy != null) {
 
@@ -382,12 +377,10 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
                         String longitude = "";
                         UserLocalDAO uldao = new UserLocalDAO(context);
 
-                        DriverProfileModel dpm = new DriverProfileModel();
-                        dpm = uldao.getUserInfo();
+                        DriverProfileModel dpm = uldao.getUserInfo();
 
                         DriverName = dpm.getName();
                         driverid = dpm.getDriverID();
-                        globalStatus = context.getSharedPreferences("GlobalStatus", Context.MODE_PRIVATE);
                         int globalstatusVal = -100;
 
                         String[] param = new String[3];
@@ -477,8 +470,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
             DriverProfileModel responce = null;
             try {
                 UserLocalDAO u = new UserLocalDAO(mcontext);
-                DriverProfileModel dpm = new DriverProfileModel();
-                dpm = u.getUserInfo();
+                DriverProfileModel dpm = u.getUserInfo();
 
                 String driverId = dpm.getDriverID();
 
