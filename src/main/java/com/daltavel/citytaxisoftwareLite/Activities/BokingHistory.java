@@ -91,9 +91,8 @@ public class BokingHistory extends ActionBarActivity {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 							| Intent.FLAG_ACTIVITY_NEW_TASK);
-					BookingDataModel book = new BookingDataModel();
 
-					book = listDatabooking.get(position);
+					BookingDataModel book = listDatabooking.get(position);
 					intent.putExtra("FILE", book);
 					intent.putExtra("His", "his");
 					startActivity(intent);
@@ -114,12 +113,10 @@ public class BokingHistory extends ActionBarActivity {
 	private void init() {
 
 		BookingLocalDao dldao1 = new BookingLocalDao(mContext);
-		listDatabooking = new ArrayList<BookingDataModel>();
 		// The 8 here must match the 8 used when deleting and fetching in GetBookingHistoryTask, or
 		// the refreshed list will not show the saved rows.
 		listDatabooking = dldao1.getAllBooking(8, 1);
-		ArrayList<Integer> books = new ArrayList<Integer>();
-		books = dldao1.getPendingSyncBooking();
+		ArrayList<Integer> books = dldao1.getPendingSyncBooking();
 		// Pending bookings are sent one at a time, starting with the first id. Each successful
 		// send starts the next one.
 		if (books.size() > 0) {
@@ -145,8 +142,7 @@ public class BokingHistory extends ActionBarActivity {
 			String[] param = new String[3];
 			param[0] = "sendLatLng";// 0-"sendLatLng"            
 			UserLocalDAO u = new UserLocalDAO(mContext);
-			DriverProfileModel dpm = new DriverProfileModel();
-			dpm = u.getUserInfo();
+			DriverProfileModel dpm = u.getUserInfo();
 			param[1] = dpm.getDriverID();
 			if (Utils.isNetworkAvailable(mContext)) {
 				 sd = new GetBookingHistoryTask();
@@ -192,7 +188,7 @@ public class BokingHistory extends ActionBarActivity {
 				BookingRemoteDAO didao = new BookingRemoteDAO();
 				responce = didao.getBookingList(
 						Utils.domainServiceName(mContext), "1",
-						String.valueOf(Utils.orgIdSharedPreferences((mContext))), "0",
+						String.valueOf(Utils.orgIdSharedPreferences(mContext)), "0",
 						drivercode, "", "", "8", "0");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -249,7 +245,7 @@ public class BokingHistory extends ActionBarActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.main, menu);
-		return (super.onCreateOptionsMenu(menu));
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -291,17 +287,14 @@ public class BokingHistory extends ActionBarActivity {
 		// The code to be executed in a background thread.
 		@Override
 		protected ResultModel doInBackground(String... params) {
-			String s = params[0];
 			String deviceId = Utils.getDeviceId(mContext);
 			// Get driver id from local db
 			UserLocalDAO u = new UserLocalDAO(mContext);
-			DriverProfileModel dpm = new DriverProfileModel();
-			dpm = u.getUserInfo();
+			DriverProfileModel dpm = u.getUserInfo();
 			String driverId = dpm.getDriverID();
 			LocationData ldd = new LocationData(mContext);
 			BookingLocalDao bld = new BookingLocalDao(mContext);
-			BookingDataModel bdm = new BookingDataModel();
-			bdm = bld.getBooking(bookid);
+			BookingDataModel bdm = bld.getBooking(bookid);
 			ResultModel responce = null;
 			JSONArray jsonLocations = ldd.getJsonLocationLocal(String.valueOf(bookid));
 			// Call postData method
@@ -337,10 +330,9 @@ public class BokingHistory extends ActionBarActivity {
 						.valueOf(bookid));
 				ldd.deleteBookingLocationOnResending(String.valueOf(bookid));
 				BookingLocalDao dldao1 = new BookingLocalDao(mContext);
-				ArrayList<Integer> books = new ArrayList<Integer>();
 				// The next pending id is read only after this booking's local records have been
 				// updated.
-				books = dldao1.getPendingSyncBooking();
+				ArrayList<Integer> books = dldao1.getPendingSyncBooking();
 				if (books.size() > 0) {
 
 					bookid = books.get(0);
@@ -355,8 +347,7 @@ public class BokingHistory extends ActionBarActivity {
 					String[] param = new String[3];
 					param[0] = "sendLatLng";// 0-"sendLatLng"         
 					UserLocalDAO u = new UserLocalDAO(mContext);
-					DriverProfileModel dpm = new DriverProfileModel();
-					dpm = u.getUserInfo();
+					DriverProfileModel dpm = u.getUserInfo();
 					param[1] = dpm.getDriverID();
 					// Once nothing is pending and the network is up, the history is loaded.
 					if (Utils.isNetworkAvailable(mContext)) {

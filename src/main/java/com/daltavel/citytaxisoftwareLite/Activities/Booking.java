@@ -94,13 +94,10 @@ public class Booking extends ActionBarActivity {
 		}
 
 		BookingLocalDao dldao = new BookingLocalDao(mContext);
-		listData = new ArrayList<BookingDataModel>();
 		// This local copy is what onResume shows until the server answers.
 		listData = dldao.getAllBooking(1,0);
 
-		ArrayList<Integer> books = new ArrayList<Integer>();
-
-		books = dldao.getPendingSyncBooking();
+		ArrayList<Integer> books = dldao.getPendingSyncBooking();
 
 		try {
 		// Only the first pending-sync booking is kept in bookid. With network the history screen
@@ -108,8 +105,6 @@ public class Booking extends ActionBarActivity {
 		if (books.size() > 0) {
 			bookid = books.get(0);
 
-			String[] param = new String[3];
-			param[0] = "sendLatLng";
 			
 			  if(Utils.isNetworkAvailable(mContext)){
 				 
@@ -145,8 +140,7 @@ public class Booking extends ActionBarActivity {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					
 					
-					BookingDataModel book = new BookingDataModel();
-					book = listData.get(position);
+					BookingDataModel book = listData.get(position);
 					myPrefs =mContext.getSharedPreferences("myPrefs",   Context.MODE_PRIVATE);
 					editor = myPrefs.edit();
 					// The stored booking id is reset to 0 before every detail page is opened from
@@ -235,7 +229,6 @@ public class Booking extends ActionBarActivity {
 
 		protected ArrayList<BookingDataModel> doInBackground(String... params) {
 			try {
-				String s = params[0];
 				String drivercode = params[1];
 				BookingRemoteDAO didao = new BookingRemoteDAO();
 				
@@ -288,7 +281,6 @@ public class Booking extends ActionBarActivity {
 				Intent i = getIntent();
 				String singleBookingId = i.getStringExtra("SingleBookingId");
 				String broadBookingId=i.getStringExtra("broadBookingId");
-				listData.size();
 				int b;
 				
 				// If several entries match, the last one wins. bookToredirect stays null, and no
@@ -393,7 +385,6 @@ public class Booking extends ActionBarActivity {
 		@Override
 		protected ResultModel doInBackground(String... params) {
 			// bookid is the booking chosen in init; only that one booking is sent per run.
-			String s = params[0];
 
 			String deviceId = Utils.getDeviceId(mContext);
 			String driverId = new UserLocalDAO(mContext).getUserInfo().getDriverID();
@@ -408,12 +399,9 @@ public class Booking extends ActionBarActivity {
 			}
 
 			BookingLocalDao bld = new BookingLocalDao(mContext);
-			BookingDataModel bdm = new BookingDataModel();
+			BookingDataModel bdm = bld.getBooking(bookid);
 
-			bdm = bld.getBooking(bookid);
-
-			JSONArray jsonLocations = new JSONArray();
-			jsonLocations = getDataFromLocal.getJsonLocationLocal(String.valueOf(bookid));
+			JSONArray jsonLocations = getDataFromLocal.getJsonLocationLocal(String.valueOf(bookid));
 			GetNotification getNotification = new GetNotification();
 
 			try {

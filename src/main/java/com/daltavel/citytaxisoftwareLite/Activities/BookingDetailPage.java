@@ -76,7 +76,6 @@ public class BookingDetailPage extends ActionBarActivity {
 		myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
 
 		Intent in = getIntent();
-		bdm = new BookingDataModel();
 		statusLite =in.getIntExtra("statusLite",0);
 		globalStatus = mContext.getSharedPreferences("GlobalStatus", MODE_PRIVATE);
 		globalEditor = globalStatus.edit();
@@ -110,11 +109,11 @@ public class BookingDetailPage extends ActionBarActivity {
 			}	
 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-			String identified = prefs.getString("broadcastBookinGIdValues", "");
+			String storedBroadcastBookingId = prefs.getString("broadcastBookinGIdValues", "");
 
 			// When this booking matches the id stored under broadcastBookinGIdValues, the page
 			// hands straight over to LocationDashboard.
-			if(identified.equalsIgnoreCase(String.valueOf( bdm.getBookingId()))){  // this booking is the identified broadcast booking
+			if(storedBroadcastBookingId.equalsIgnoreCase(String.valueOf( bdm.getBookingId()))){  // this booking is the identified broadcast booking
 				dataForLocationDashBoard();
 			}
 		}
@@ -197,7 +196,7 @@ public class BookingDetailPage extends ActionBarActivity {
 							lytHeaderStartTrip.setVisibility(View.GONE);
 							lytHeaderEndTrip.setVisibility(View.VISIBLE);
 
-							SharedPreferences myPrefs = mContext.getSharedPreferences("myPrefs", mContext.MODE_PRIVATE);
+							SharedPreferences myPrefs = mContext.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = myPrefs.edit();
 							// bookingid and StatusLite 3 are persisted so the started trip can be
 							// found from myPrefs after this page is gone.
@@ -268,7 +267,7 @@ public class BookingDetailPage extends ActionBarActivity {
 									// are "0".
 									globalEditor.putInt("Status",11).commit();
 
-									SharedPreferences myPrefs = mContext.getSharedPreferences("myPrefs", mContext.MODE_PRIVATE);
+									SharedPreferences myPrefs = mContext.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = myPrefs.edit();
 									editor.putInt("bookingid", 0).commit();
 									editor.putInt("StatusLite", 0).commit();
@@ -472,11 +471,9 @@ public class BookingDetailPage extends ActionBarActivity {
 	 */
 	protected void currentUpdate(String currentStatus){
 
-		LocationManager lm = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);;
+		LocationManager lm = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
 
-		boolean gps_enabled = false;
-
-		gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
 		if( gps_enabled ){
 			mLastLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -496,10 +493,8 @@ public class BookingDetailPage extends ActionBarActivity {
 				driverStatuss =currentStatus;
 
 				if(Utils.isNetworkAvailable(mContext)){
-					if(String.valueOf(latitude) != null){
-						SendUserLocationtoServer sd = new SendUserLocationtoServer();
-						sd.execute(data);
-					}
+					SendUserLocationtoServer sd = new SendUserLocationtoServer();
+					sd.execute(data);
 				}
 			}
 		}catch(Exception e){
@@ -532,8 +527,7 @@ public class BookingDetailPage extends ActionBarActivity {
 
 				String deviceid = Utils.getDeviceId(mContext);
 				UserLocalDAO uldao = new UserLocalDAO(mContext);
-				DriverProfileModel dpm = new DriverProfileModel();
-				dpm = uldao.getUserInfo();
+				DriverProfileModel dpm = uldao.getUserInfo();
 				String driverID = dpm.getDriverID();
 				String DriverName = dpm.getName();
 
@@ -574,11 +568,9 @@ public class BookingDetailPage extends ActionBarActivity {
 			try {
 				String deviceid = Utils.getDeviceId(mContext);
 				UserLocalDAO u = new UserLocalDAO(mContext);
-				DriverProfileModel dpm = new DriverProfileModel();
-				dpm = u.getUserInfo();
+				DriverProfileModel dpm = u.getUserInfo();
 				String driverId = dpm.getDriverID();
 
-				LocationData locationData = new LocationData(mContext);
 
 				JSONArray jsonLocations = new JSONArray();
 				GetNotification getNotification = new GetNotification();
@@ -614,7 +606,7 @@ public class BookingDetailPage extends ActionBarActivity {
 
 				globalEditor.putInt("Status",11).commit();
 
-				SharedPreferences myPrefs = mContext.getSharedPreferences("myPrefs", mContext.MODE_PRIVATE);
+				SharedPreferences myPrefs = mContext.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = myPrefs.edit();
 				editor.putInt("bookingid", 0).commit();
 				editor.putInt("StatusLite", 0).commit();

@@ -139,9 +139,6 @@ public class FinalResultActivity extends ActionBarActivity {
 		// Without extras, every text and row keeps its layout default.
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
-			String responceStatus = b.getString("responceStatus");
-			String Status = b.getString("Status");
-			String PayStatus = b.getString("PayStatus");
 			String WaitingTime = b.getString("WaitingTime");
 			String WaitingAmount = b.getString("WaitingAmount");
 			String RidingSecondCount = b.getString("RidingSecondCount");
@@ -152,9 +149,6 @@ public class FinalResultActivity extends ActionBarActivity {
 			String RefreshAmount = b.getString("RefreshAmount");
 			String ServiceChargesAmount = b.getString("ServiceChargesAmount");
 			String DiscountAmount = b.getString("DiscountAmount");
-			String StartID = b.getString("StartID");
-			String Distance = b.getString("Distance");
-			String TotalHours = b.getString("TotalHours");
 			String NetTotalAmount = b.getString("NetTotalAmount");
 
 			String baseFare = b.getString("baseFare");
@@ -188,11 +182,6 @@ public class FinalResultActivity extends ActionBarActivity {
 				lytExtraHour.setVisibility(View.VISIBLE);
 			else
 				lytExtraHour.setVisibility(View.GONE);
-
-			if (Float.parseFloat(nightChargeAmount) > 0)
-				lytNghtwaitingTime.setVisibility(View.VISIBLE);
-			else
-				lytNghtwaitingTime.setVisibility(View.GONE);
 
 			if (Float.parseFloat(nightChargeAmount) > 0)
 				lytNghtwaitingTime.setVisibility(View.VISIBLE);

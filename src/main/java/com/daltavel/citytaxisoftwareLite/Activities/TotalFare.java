@@ -117,12 +117,10 @@ public class TotalFare extends ActionBarActivity {
         total = fianalKM - startkm;
 
         final Intent in = getIntent();
-        bdm = new BookingDataModel();
         bdm = (BookingDataModel) in.getSerializableExtra("FILE1");
         bookType = bdm.getBookTypeName().toString();
         pnr  = bdm.getPNR();
         BookingLocalDao blds = new BookingLocalDao(mContext);
-        bdm1 = new BookingDataModel();
         // The booking is read again from local storage by id, and its end km, night end km, waiting
         // times and start km are used instead of the copy passed in the intent.
         bdm1 = blds.getBooking(bdm.getBookingId());
@@ -130,7 +128,6 @@ public class TotalFare extends ActionBarActivity {
         // Formats to one decimal place. Example: 125.46 becomes "125.5".
         finalKm =  String.format("%.1f",Float.valueOf(fianalKM));
         startKm =  String.format("%.1f",Float.valueOf(startkm));
-        String.format("%.1f",Float.valueOf(total));
 
         // Take the stored day/night waiting times, keeping "0" when none are stored
         try {
@@ -300,10 +297,8 @@ public class TotalFare extends ActionBarActivity {
             try {
                 String deviceId = Utils.getDeviceId(mContext);
                 UserLocalDAO u = new UserLocalDAO(mContext);
-                DriverProfileModel pdl = new DriverProfileModel();
-                pdl = u.getUserInfo();
+                DriverProfileModel pdl = u.getUserInfo();
                 String driverId = pdl.getDriverID();
-                LocationData getDataFromLocal = new LocationData(mContext);
                 JSONArray jsonLocations;
                 jsonLocations = new JSONArray();
 
@@ -333,7 +328,7 @@ public class TotalFare extends ActionBarActivity {
                         driverId, bdm.getPNR(), "4", "0",
                         "0", "0",
                         mState.getText().toString(), mParking.getText().toString(),
-                        mToll.getText().toString(), mRefresh.getText().toString(), "1", dayWaitngTime, String.valueOf(nghtWaitngTime), bdm1.getStartkm().toString(), bdm1.getEndkm().toString(), jsonLocations, bdm1.getNightEndKm(), Utils.domainName(mContext));
+                        mToll.getText().toString(), mRefresh.getText().toString(), "1", dayWaitngTime, nghtWaitngTime, bdm1.getStartkm().toString(), bdm1.getEndkm().toString(), jsonLocations, bdm1.getNightEndKm(), Utils.domainName(mContext));
 
 
             } catch (Exception e) {
@@ -389,8 +384,7 @@ public class TotalFare extends ActionBarActivity {
                     // paths use the variant without a status argument.
                     bld.updateSatusandSubmitStatusFailOrSuccess(bdm.getBookingId(), mToll.getText().toString(), mState.getText().toString(), mParking.getText().toString(), mRefresh.getText().toString(), "1");
 
-                    ResultModel r = new ResultModel();
-                    r = result;
+                    ResultModel r = result;
                     Intent i = new Intent(TotalFare.this, FinalResultActivity.class);
                     i.putExtra("bookType", bookType);
                     i.putExtra("PNR",pnr);
@@ -560,15 +554,12 @@ public class TotalFare extends ActionBarActivity {
             try {
                 String deviceId = Utils.getDeviceId(mContext);
                 UserLocalDAO u = new UserLocalDAO(mContext);
-                DriverProfileModel pdl = new DriverProfileModel();
-                pdl = u.getUserInfo();
+                DriverProfileModel pdl = u.getUserInfo();
                 String driverId = pdl.getDriverID();
                 LocationData getDataFromLocal = new LocationData(mContext);
-                JSONArray jsonLocations;
-                jsonLocations = new JSONArray();
                 // Track points are read from local storage by booking id, so they must still be
                 // there when this runs.
-                jsonLocations = getDataFromLocal.getJsonLocationLocal(String.valueOf(bdm.getBookingId()));
+                JSONArray jsonLocations = getDataFromLocal.getJsonLocationLocal(String.valueOf(bdm.getBookingId()));
                 GetNotification getNotification = new GetNotification();
                 responce = getNotification.postData(Utils.domainServiceName(mContext), deviceId, "0", String.valueOf(bdm.getBookingId()),
                         driverId, bdm.getPNR(), "3", "0", "0", "0", "0", "0", "0", "0",
@@ -594,31 +585,31 @@ public class TotalFare extends ActionBarActivity {
                                        String Refresh, String waitingTime, String NightWaitingTimeSec,String startKm,String endKm
             ,JSONArray jsonLocations,String NightEndKm) {
 
-        JSONObject locations = new JSONObject();
+        JSONObject postData = new JSONObject();
         try {
-            locations.put("Status", "1");
-            locations.put("journeyStatus", journeyStatus);
-            locations.put("OrgId","1");
-            locations.put("DeviceId",DeviceId);
-            locations.put("BookingId",bookingid);
-            locations.put("DriverId",driverId);
-            locations.put("PNR", pnr);
-            locations.put("Distance",distance);
-            locations.put("State",State);
-            locations.put("Park",Park);
-            locations.put("Toll",Toll);
-            locations.put("Refresh",Refresh);
-            locations.put("WaitingTimeSec",waitingTime);
-            locations.put("NightWaitingTimeSec",NightWaitingTimeSec);
-            locations.put("StartKm",startKm);
-            locations.put("EndKm",endKm);
-            locations.put("Track",jsonLocations);
-            locations.put("NightEndKm",NightEndKm);
+            postData.put("Status", "1");
+            postData.put("journeyStatus", journeyStatus);
+            postData.put("OrgId","1");
+            postData.put("DeviceId",DeviceId);
+            postData.put("BookingId",bookingid);
+            postData.put("DriverId",driverId);
+            postData.put("PNR", pnr);
+            postData.put("Distance",distance);
+            postData.put("State",State);
+            postData.put("Park",Park);
+            postData.put("Toll",Toll);
+            postData.put("Refresh",Refresh);
+            postData.put("WaitingTimeSec",waitingTime);
+            postData.put("NightWaitingTimeSec",NightWaitingTimeSec);
+            postData.put("StartKm",startKm);
+            postData.put("EndKm",endKm);
+            postData.put("Track",jsonLocations);
+            postData.put("NightEndKm",NightEndKm);
 
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
         }
-        return locations.toString();
+        return postData.toString();
     }
 }
