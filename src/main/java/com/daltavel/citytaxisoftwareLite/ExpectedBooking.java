@@ -215,7 +215,6 @@ public class ExpectedBooking extends ActionBarActivity {
 		protected ResultModel doInBackground(String... params) {
 			ResultModel responce = null;
 			try {
-				String s = params[0];
 				String deviceId = Utils.getDeviceId(mContext);
 				UserLocalDAO u = new UserLocalDAO(mContext);
 				DriverProfileModel bb = u.getUserInfo();
@@ -229,8 +228,7 @@ public class ExpectedBooking extends ActionBarActivity {
 
 				BookingLocalDao bld = new BookingLocalDao(mContext);
 				BookingDataModel bdm = bld.getBooking(bookid);
-				JSONArray jsonLocations = new JSONArray();
-				jsonLocations = getDataFromLocal
+				JSONArray jsonLocations = getDataFromLocal
 						.getJsonLocationLocal(String.valueOf(bookid));
 				GetNotification getNotification = new GetNotification();
 				// status = 4, payment mode/amount = 0, tap and lat/lon count = 1

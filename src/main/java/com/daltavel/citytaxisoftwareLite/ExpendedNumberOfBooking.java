@@ -50,7 +50,7 @@ public class ExpendedNumberOfBooking extends ActionBarActivity {
 	private GetBookingTask sd;
 	ArrayList<BookingDataModel> responce = null;
 	private String driverId;
-	private LinearLayout l1,l2;
+	private LinearLayout messagePanel,listPanel;
 	private TextView texterror;
 	private String locationid;
 	private ArrayList<BookingDataModel>listDatabooking;
@@ -78,9 +78,6 @@ public class ExpendedNumberOfBooking extends ActionBarActivity {
 		getSupportActionBar().setBackgroundDrawable(background);
 		// The screen stays on while this activity is in front.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        l1 =(LinearLayout) findViewById(R.id.l1);
-        l2 =(LinearLayout) findViewById(R.id.l2);
-        texterror= (TextView)findViewById(R.id.tecterror);
 		listBooking = (ListView) findViewById(R.id.list_booking);
 		listData = new ArrayList<BookingDataModel>();
 		init();
@@ -96,7 +93,6 @@ public class ExpendedNumberOfBooking extends ActionBarActivity {
 					// Position indexes listData, which holds the latest server result; the PNR is
 					// passed as the booking id.
 					in.putExtra("Pos", position);
-					listData.get(position).getPNR();
 					in.putExtra("BookingId", listData.get(position).getPNR());
 					in.putExtra("DriverId", driverId);
 					startActivity(in);
@@ -110,7 +106,6 @@ public class ExpendedNumberOfBooking extends ActionBarActivity {
 
 	private void init() {
 		BookingLocalDao dldao1 = new BookingLocalDao(mContext);
-		listDatabooking = new ArrayList<BookingDataModel>();
 		listDatabooking = dldao1.getAllBooking(8,0);
 		
 		// getting the location id from prefernce
@@ -120,11 +115,11 @@ public class ExpendedNumberOfBooking extends ActionBarActivity {
 		// id through it.
 		editor = myPrefs.edit();
 		
-        l1 =(LinearLayout) findViewById(R.id.l1);
-        l2 =(LinearLayout) findViewById(R.id.l2);
+        messagePanel =(LinearLayout) findViewById(R.id.l1);
+        listPanel =(LinearLayout) findViewById(R.id.l2);
         texterror= (TextView)findViewById(R.id.tecterror);
-        // l1 holds the server message panel and stays hidden until a response asks for it.
-        l1.setVisibility(View.GONE);
+        // messagePanel, the server message panel, stays hidden until a response asks for it.
+        messagePanel.setVisibility(View.GONE);
 		refreshBookingFromServer();
 		
 	}
@@ -135,8 +130,7 @@ public class ExpendedNumberOfBooking extends ActionBarActivity {
 			param[0] = "sendLatLng";
 
 			UserLocalDAO u = new UserLocalDAO(mContext);
-			DriverProfileModel bb = new DriverProfileModel();
-			bb = u.getUserInfo();
+			DriverProfileModel bb = u.getUserInfo();
 			driverId = bb.getDriverID();
 			// commit() writes synchronously, so the id is in preferences before the fetch starts.
 			editor.putString("DriverId", driverId).commit(); 
@@ -200,15 +194,15 @@ public class ExpendedNumberOfBooking extends ActionBarActivity {
 				// A status of 0 in the first row carries a server message rather than a booking;
 				// that message is shown in texterror in place of the list.
 				if(result.get(0).getStatus()==0){
-					l2.setVisibility(View.INVISIBLE);
-					l1.setVisibility(View.VISIBLE);
+					listPanel.setVisibility(View.INVISIBLE);
+					messagePanel.setVisibility(View.VISIBLE);
 					texterror.setText(result.get(0).getMessage());
 					return;
 				}
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				} 
-				l2.setVisibility(View.VISIBLE);
+				listPanel.setVisibility(View.VISIBLE);
 					adapter = new ExpendedNumberCustomRow(mContext,
 							R.layout.expected_booking_custom_list,result);
 					listBooking.setAdapter(adapter);	

@@ -37,8 +37,8 @@ public class ExpendableServices {
 			BasicNameValuePair orgidValue=new BasicNameValuePair("orgid",String.valueOf(orgid));
 			nameValuePairs.add(orgidValue);
 
-			BasicNameValuePair drivercodeValue=new BasicNameValuePair("driverid",String.valueOf(driverid));
-			nameValuePairs.add(drivercodeValue);
+			BasicNameValuePair driveridValue=new BasicNameValuePair("driverid",String.valueOf(driverid));
+			nameValuePairs.add(driveridValue);
 
 
 			
@@ -126,8 +126,8 @@ public class ExpendableServices {
 			BasicNameValuePair locationidValue=new BasicNameValuePair("locationid",String.valueOf(locationid));
 			nameValuePairs.add(locationidValue);
 
-			BasicNameValuePair drivercodeValue=new BasicNameValuePair("driverid",String.valueOf(driverid));
-			nameValuePairs.add(drivercodeValue);
+			BasicNameValuePair driveridValue=new BasicNameValuePair("driverid",String.valueOf(driverid));
+			nameValuePairs.add(driveridValue);
 			
 
 			
@@ -218,8 +218,8 @@ public class ExpendableServices {
 			BasicNameValuePair locationidValue=new BasicNameValuePair("locationid",String.valueOf(locationid));
 			nameValuePairs.add(locationidValue);
 
-			BasicNameValuePair drivercodeValue=new BasicNameValuePair("driverid",String.valueOf(driverid));
-			nameValuePairs.add(drivercodeValue);
+			BasicNameValuePair driveridValue=new BasicNameValuePair("driverid",String.valueOf(driverid));
+			nameValuePairs.add(driveridValue);
 			
 			BasicNameValuePair driverbookingid=new BasicNameValuePair("bookingid",String.valueOf(bookingid));
 			nameValuePairs.add(driverbookingid);
@@ -259,7 +259,6 @@ public class ExpendableServices {
 						else if(statusIncoming==1)
 						{
 								BookingDataModel bdm=new BookingDataModel();
-								bdm.setStatus(1);
 								JSONObject   incomingResponce = jArray.getJSONObject(0);
 								bdm.setMessage(incomingResponce.getString("Message"));
 								bdm.setStatus(Integer.parseInt(incomingResponce.getString("Status")));
@@ -316,8 +315,8 @@ public class ExpendableServices {
 			BasicNameValuePair locationidValue=new BasicNameValuePair("locationid",String.valueOf(bookingid));
 			nameValuePairs.add(locationidValue);
 
-			BasicNameValuePair drivercodeValue=new BasicNameValuePair("driverid",String.valueOf(driverid));
-			nameValuePairs.add(drivercodeValue);
+			BasicNameValuePair driveridValue=new BasicNameValuePair("driverid",String.valueOf(driverid));
+			nameValuePairs.add(driveridValue);
 
 			
 
@@ -404,20 +403,20 @@ public class ExpendableServices {
 			HttpPost httppost = new HttpPost(requestUrl);
 			List<NameValuePair>  nameValuePairs=new ArrayList<NameValuePair>();	
 
-			BasicNameValuePair flagValue=new BasicNameValuePair("orgid",String.valueOf(orgid));
-			nameValuePairs.add(flagValue);
-
-
-			BasicNameValuePair orgidValue=new BasicNameValuePair("driverid",String.valueOf(driverid));
+			BasicNameValuePair orgidValue=new BasicNameValuePair("orgid",String.valueOf(orgid));
 			nameValuePairs.add(orgidValue);
+
+
+			BasicNameValuePair driveridValue=new BasicNameValuePair("driverid",String.valueOf(driverid));
+			nameValuePairs.add(driveridValue);
 
 			
 
-			BasicNameValuePair locationidValue=new BasicNameValuePair("items",String.valueOf(items));
-			nameValuePairs.add(locationidValue);
+			BasicNameValuePair itemsValue=new BasicNameValuePair("items",String.valueOf(items));
+			nameValuePairs.add(itemsValue);
 
-			BasicNameValuePair drivercodeValue=new BasicNameValuePair("bookingid",String.valueOf(bookingid));
-			nameValuePairs.add(drivercodeValue);
+			BasicNameValuePair bookingidValue=new BasicNameValuePair("bookingid",String.valueOf(bookingid));
+			nameValuePairs.add(bookingidValue);
 
 			
 
@@ -514,8 +513,8 @@ public class ExpendableServices {
 			BasicNameValuePair orgidValue=new BasicNameValuePair("orgid",String.valueOf(orgid));
 			nameValuePairs.add(orgidValue);
 
-			BasicNameValuePair drivercodeValue=new BasicNameValuePair("driverid",String.valueOf(driverid));
-			nameValuePairs.add(drivercodeValue);
+			BasicNameValuePair driveridValue=new BasicNameValuePair("driverid",String.valueOf(driverid));
+			nameValuePairs.add(driveridValue);
 
 			
 

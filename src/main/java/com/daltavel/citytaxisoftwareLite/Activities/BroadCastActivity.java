@@ -93,8 +93,7 @@ public class BroadCastActivity extends ActionBarActivity {
 			broadcastBookinGIdValues = "0";
 
 			UserLocalDAO u=new UserLocalDAO(mContext);
-			DriverProfileModel bb = new DriverProfileModel();
-			bb=u.getUserInfo();
+			DriverProfileModel bb = u.getUserInfo();
 			driverId=bb.getDriverID();
 
 		}
@@ -160,8 +159,7 @@ public class BroadCastActivity extends ActionBarActivity {
 			param[0] = "sendLatLng";
 
 			UserLocalDAO u=new UserLocalDAO(mContext);
-			DriverProfileModel bb = new DriverProfileModel();
-			bb=u.getUserInfo();
+			DriverProfileModel bb = u.getUserInfo();
 			// This runs on every refresh, so the request always uses the locally saved driver id,
 			// not the intent's DriverId.
 			driverId=bb.getDriverID();

@@ -56,7 +56,7 @@ public class ExpectedBook extends ActionBarActivity {
 	private SharedPreferences.Editor editor, edit;
 	private GetBookingTask sd;
 	private String driverId;
-	private LinearLayout l2, l1;
+	private LinearLayout listPanel, messagePanel;
 	private TextView texterror;
 	int bookid;
 	String orgId;
@@ -76,8 +76,8 @@ public class ExpectedBook extends ActionBarActivity {
 		background.setTileModeX(Shader.TileMode.REPEAT);
 		getSupportActionBar().setBackgroundDrawable(background);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		l1 = (LinearLayout) findViewById(R.id.l1);
-		l2 = (LinearLayout) findViewById(R.id.l2);
+		messagePanel = (LinearLayout) findViewById(R.id.l1);
+		listPanel = (LinearLayout) findViewById(R.id.l2);
 		texterror = (TextView) findViewById(R.id.tecterror);
 		listBooking = (ListView) findViewById(R.id.list_booking);
 		listData = new ArrayList<BookingDataModel>();
@@ -91,16 +91,15 @@ public class ExpectedBook extends ActionBarActivity {
 
 				try {
 
-					BookingDataModel selectedData = new BookingDataModel();
 					Intent in = new Intent(ExpectedBook.this, ExpendedNumberOfBooking.class);
 					// "Pos" is an index into listData, so it relies on listData and the adapter
 					// holding rows in the same order.
 					in.putExtra("Pos", position);
-					selectedData = listData.get(position);
-					String strpo = selectedData.getLocationId();
+					BookingDataModel selectedData = listData.get(position);
+					String locationId = selectedData.getLocationId();
 					// This is committed before startActivity so the next screen can read "LocId"
 					// from the "LocationId" preferences when it starts.
-					edit.putString("LocId", strpo).commit();
+					edit.putString("LocId", locationId).commit();
 					startActivity(in);
 
 				} catch (Exception e) {
@@ -112,14 +111,14 @@ public class ExpectedBook extends ActionBarActivity {
 	}
 
 	/**
-	 * The refresh menu runs this again. It hides the l1 error panel before each reload.
+	 * The refresh menu runs this again. It hides messagePanel, the error panel, before each reload.
 	 */
 	private void init() {
 
 		myPref = getSharedPreferences("LocationId", MODE_PRIVATE);
 		edit = myPref.edit();
 
-		l1.setVisibility(View.GONE);
+		messagePanel.setVisibility(View.GONE);
 
 		refreshBookingFromServer();
 
@@ -133,13 +132,12 @@ public class ExpectedBook extends ActionBarActivity {
 		String param[] = new String[3];
 		param[0] = "sendLatLng";
 		UserLocalDAO u = new UserLocalDAO(mContext);
-		DriverProfileModel bb = new DriverProfileModel();
-		bb = u.getUserInfo();
+		DriverProfileModel bb = u.getUserInfo();
 
 		driverId = bb.getDriverID();
 		param[1] = bb.getDriverID();
 		// With no network no request is made, and the list keeps whatever it showed before.
-		if (Utils.isNetworkAvailable(mContext) == true) {
+		if (Utils.isNetworkAvailable(mContext)) {
 			sd = new GetBookingTask();
 			sd.execute(param);
 		}
@@ -248,12 +246,11 @@ public class ExpectedBook extends ActionBarActivity {
 			listData = result;
 
 			if (result != null) {
-				result.get(0).getStatus();
 				// The first element carries the status and message for the whole response. Status
-				// 0 shows that message in the l1 panel in place of the list.
+				// 0 shows that message in messagePanel in place of the list.
 				if (result.get(0).getStatus() == 0) {
-					l2.setVisibility(View.INVISIBLE);
-					l1.setVisibility(View.VISIBLE);
+					listPanel.setVisibility(View.INVISIBLE);
+					messagePanel.setVisibility(View.VISIBLE);
 
 					texterror.setText(result.get(0).getMessage());
 					return;
@@ -262,7 +259,7 @@ public class ExpectedBook extends ActionBarActivity {
 					adapter.notifyDataSetChanged();
 				}
 
-				l2.setVisibility(View.VISIBLE);
+				listPanel.setVisibility(View.VISIBLE);
 
 				// A new adapter is created for every result, so notifyDataSetChanged above only
 				// refreshes the one being replaced.
@@ -295,13 +292,11 @@ public class ExpectedBook extends ActionBarActivity {
 
 		@Override
 		protected ResultModel doInBackground(String... params) {
-			String s = params[0];
 			ResultModel responce = null;
 			String deviceId = Utils.getDeviceId(mContext);
 
 			UserLocalDAO u = new UserLocalDAO(mContext);
-			DriverProfileModel userInfo = new DriverProfileModel();
-			userInfo = u.getUserInfo();
+			DriverProfileModel userInfo = u.getUserInfo();
 			String driverId = userInfo.getDriverID();
 
 			LocationData getDataFromLocal = new LocationData(mContext);
@@ -313,11 +308,9 @@ public class ExpectedBook extends ActionBarActivity {
 			}
 
 			BookingLocalDao bld = new BookingLocalDao(mContext);
-			BookingDataModel bdm = new BookingDataModel();
-			bdm = bld.getBooking(bookid);
+			BookingDataModel bdm = bld.getBooking(bookid);
 
-			JSONArray jsonLocations = new JSONArray();
-			jsonLocations = getDataFromLocal.getJsonLocationLocal(String.valueOf(bookid));
+			JSONArray jsonLocations = getDataFromLocal.getJsonLocationLocal(String.valueOf(bookid));
 
 			GetNotification getNotification = new GetNotification();
 
@@ -357,10 +350,9 @@ public class ExpectedBook extends ActionBarActivity {
 					String param[] = new String[3];
 					param[0] = "sendLatLng";
 					UserLocalDAO u = new UserLocalDAO(mContext);
-					DriverProfileModel bb = new DriverProfileModel();
-					bb = u.getUserInfo();
+					DriverProfileModel bb = u.getUserInfo();
 					param[1] = bb.getDriverID();
-					if (Utils.isNetworkAvailable(mContext) == true) {
+					if (Utils.isNetworkAvailable(mContext)) {
 						sd = new GetBookingTask();
 						sd.execute(param);
 					}

@@ -117,8 +117,7 @@ import org.json.JSONObject;
           locationid = (myPrefs.getString("LocId",""));
           param[0] = "sendLatLng";
           UserLocalDAO u = new UserLocalDAO(context);
-          DriverProfileModel bb = new DriverProfileModel();
-          bb = u.getUserInfo();
+          DriverProfileModel bb = u.getUserInfo();
           // The tasks send the driverId and bookingid fields; the param array handed to execute is
           // not read by either doInBackground.
           driverId = bb.getDriverID();
@@ -161,7 +160,7 @@ import org.json.JSONObject;
 					Button no = (Button) dialog.findViewById(R.id.no);					
 					// bookingid is a single shared field, set when the button is tapped, so the
 					// task sends the booking of the page tapped last, not the last page built.
-					bookingid = String.valueOf((items.getBookingId()));
+					bookingid = String.valueOf(items.getBookingId());
 					accept.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -199,7 +198,7 @@ import org.json.JSONObject;
 					msg.setText("Are You Sure Want to Decline !");
 					no.setText("Decline");
 					decline.setText("No");
-					bookingid = String.valueOf((items.getBookingId()));
+					bookingid = String.valueOf(items.getBookingId());
 					no.setOnClickListener(new View.OnClickListener() {					
 						@Override
 						public void onClick(View v) {
@@ -239,7 +238,7 @@ import org.json.JSONObject;
 	  public void finishUpdate(View container) 
 	  {
 	    super.finishUpdate(container); 
-	    ((ViewPager)container).removeView((View)container); 
+	    ((ViewPager)container).removeView(container); 
 	  }
 	  
 	  private class GetBookingPerticularAccepted extends
@@ -385,11 +384,10 @@ import org.json.JSONObject;
 
 				} else if (statusIncoming == 1) {
 					BookingDataModel bdm = new BookingDataModel();
-					bdm.setStatus(1);
-					JSONObject incomingResponce = (JSONObject) jArray.getJSONObject(0);
+					JSONObject incomingResponce = jArray.getJSONObject(0);
 				
 					bdm.setMessage(incomingResponce.getString("Message"));
-					// This re-reads Status from the same object, so the stored value stays 1.
+					// This re-reads Status from the same object, so the stored value is 1.
 					bdm.setStatus(Integer.parseInt(incomingResponce.getString("Status")));
 					
 					responceSR.add(bdm);
