@@ -115,7 +115,7 @@ public class CodeVerification extends ActionBarActivity {
 
 	private void checkTTS() {
 		Intent check = new Intent();
-		check.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
+		check.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 		startActivityForResult(check, CHECK_CODE);
 	}
 
@@ -125,7 +125,7 @@ public class CodeVerification extends ActionBarActivity {
 			// Any result other than a pass opens the system screen for installing voice data.
 			if (resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				Intent install = new Intent();
-				install.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+				install.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
 				startActivity(install);
 			}
 		}
@@ -213,7 +213,6 @@ public class CodeVerification extends ActionBarActivity {
 			DriverProfileModel responce = null;
 			try {
 				
-				String s=params[0];
 				String vendorCode=params[1];
 				String smsCode=params[2];
 				String mobileno=Utils.getMobileNumber(mContext);

@@ -41,13 +41,13 @@ public class HomeActivity extends ActionBarActivity {
 
     private GoogleCloudMessaging gcm;
     /**
-     * Holds "0" until getUserInfo stores the server's sender id, which happens just before
-     * LongOperation starts.
+     * Holds "0" until ValidateVendorCodeTask stores the server's sender id, which happens just
+     * before GcmRegistrationTask starts.
      */
     String GcmSenderId = "0";
 
     String vendorId = "0", regId = "", msg = "";
-    private getUserInfo sd;
+    private ValidateVendorCodeTask sd;
     private mobileRegGcm mRegGcm;
     String gcmRegId;
 
@@ -93,7 +93,7 @@ public class HomeActivity extends ActionBarActivity {
                     param = new String[]{"sendLatLng", vendorCode};
                     // Without a network connection only the toast is shown and no request starts.
                     if (Utils.isNetworkAvailable(mContext)) {
-                        sd = new getUserInfo();
+                        sd = new ValidateVendorCodeTask();
                         sd.execute(param);
                     } else {
                         Toast.makeText(mContext, "NetWork Not Available Please Check Internet Connection & Try Again!", Toast.LENGTH_SHORT).show();
@@ -105,7 +105,7 @@ public class HomeActivity extends ActionBarActivity {
 
 
     //Async Task for GCM
-    private class LongOperation extends AsyncTask<String, String, String> {
+    private class GcmRegistrationTask extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
@@ -113,13 +113,12 @@ public class HomeActivity extends ActionBarActivity {
         }
 
         /**
-         * Returns the regId field, not msg. If register throws, regId keeps its earlier value,
+         * Returns the regId field. If register throws, regId keeps its earlier value,
          * which starts as "". A later run in the same activity skips registration because gcm is
          * set, and it returns the id from before.
          */
         @Override
         protected String doInBackground(String... params) {
-            String msg = "";
             try {
 
                 // Registration only happens on the first call, while no GCM instance exists yet
@@ -127,11 +126,9 @@ public class HomeActivity extends ActionBarActivity {
                     gcm = GoogleCloudMessaging.getInstance(HomeActivity.this);
                     regId = gcm.register(GcmSenderId);
                     Log.d("in async task", "Device registered");
-                    msg = "Device registered, registration ID=" + regId;
                 }
 
             } catch (Exception ex) {
-                msg = "Error :" + ex.getMessage();
             }
             return regId;
         }
@@ -141,7 +138,6 @@ public class HomeActivity extends ActionBarActivity {
             // Stored in a field because mobileRegGcm reads gcmRegId directly rather than from its
             // params.
             gcmRegId = result;
-            mEdtVendorCode.getText().toString();
             try {
                 String[] param;
                 param = new String[]{"sendLatLng", vendorCode, gcmRegId, manufacturer, model, androidOS};
@@ -158,7 +154,7 @@ public class HomeActivity extends ActionBarActivity {
 
 
     //check vendor code at server side...
-    private class getUserInfo extends AsyncTask<String, Void, DriverInfoModel> {
+    private class ValidateVendorCodeTask extends AsyncTask<String, Void, DriverInfoModel> {
 
         @Override
         protected void onPreExecute() {
@@ -177,7 +173,6 @@ public class HomeActivity extends ActionBarActivity {
         protected DriverInfoModel doInBackground(String... params) {
             DriverInfoModel responce = null;
             try {
-                String s = params[0];
                 String vendorCode = params[1];
                 String deviceCode = Utils.getDeviceId(mContext);
                 DriverInfoDAO didao = new DriverInfoDAO();
@@ -221,7 +216,7 @@ public class HomeActivity extends ActionBarActivity {
 
                     //Now start for gcm...
                     GcmSenderId = result.getSenderId();
-                    new LongOperation().execute();
+                    new GcmRegistrationTask().execute();
 
                     Toast.makeText(mContext, result.getStatusMessage(), Toast.LENGTH_LONG).show();
                 } else if (result.getStatus() == 0) {
@@ -248,11 +243,10 @@ public class HomeActivity extends ActionBarActivity {
                 // The OS release followed by the app's versionName in parentheses.
                 String androidVersion = androidOS + " (" + version + ")";
 
-                String s = params[0];
                 String vendorCode = params[1];
                 String deviceCode = Utils.getDeviceId(mContext);
                 DriverInfoDAO didao = new DriverInfoDAO();
-                // Passes the gcmRegId field, which LongOperation set just before starting this
+                // Passes the gcmRegId field, which GcmRegistrationTask set just before starting this
                 // task.
                 responce = didao.gcmReg("1", vendorCode, gcmRegId, manufacturer, model, androidVersion, "0");
             } catch (Exception e) {
@@ -264,7 +258,7 @@ public class HomeActivity extends ActionBarActivity {
 
         @Override
         protected void onPostExecute(DriverInfoModel result) {
-            // This is normally already null, because getUserInfo dismissed the dialog.
+            // This is normally already null, because ValidateVendorCodeTask dismissed the dialog.
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;

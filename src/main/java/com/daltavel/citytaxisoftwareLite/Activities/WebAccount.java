@@ -68,7 +68,6 @@ public class WebAccount extends ActionBarActivity {
 		imgNoNet = (ImageView)findViewById(R.id.imgnoconnection);
 		//**********Get Data from Local Database**********************////
 		UserLocalDAO uldao = new UserLocalDAO(this);
-		dpm = new DriverProfileModel();
 		dpm = uldao.getUserInfo();
 		// Without a network nothing is loaded; the alert is shown and the image replaces the
 		// WebView.
@@ -85,7 +84,6 @@ public class WebAccount extends ActionBarActivity {
 			else
 			{
 				progressDialog.dismiss();
-				progressDialog = null;
 				progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage("Loading...");
 				progressDialog.show();
@@ -126,7 +124,6 @@ public class WebAccount extends ActionBarActivity {
 				else
 				{
 					progressDialog.dismiss();
-					progressDialog = null;
 					progressDialog = new ProgressDialog(WebAccount.this);
 					progressDialog.setMessage("Loading...");
 					progressDialog.show();
@@ -148,7 +145,6 @@ public class WebAccount extends ActionBarActivity {
 					email.putExtra(Intent.EXTRA_TEXT, body);
 					email.setType("message/rfc822");//This part prevents the share screen (instead of an email screen)
 					startActivity(Intent.createChooser(email, "Choose an Email"));
-					final Intent newIntent = new Intent(new Intent());
 					progressDialog.dismiss();
 				}else if (url.startsWith("tel:")){
 					final Intent dial = new Intent(Intent.ACTION_DIAL,Uri.parse(url));
@@ -270,7 +266,6 @@ public class WebAccount extends ActionBarActivity {
 				else
 				{
 					progressDialog.dismiss();
-					progressDialog = null;
 					progressDialog = new ProgressDialog(this);
 					progressDialog.setMessage("Loading...");
 					progressDialog.show();

@@ -68,7 +68,6 @@ public class WebCreateBooking extends ActionBarActivity{
 		//**********Get Data from Local Database**********************////
 		
 		UserLocalDAO uldao = new UserLocalDAO(this);
-		dpm = new DriverProfileModel();
 		dpm = uldao.getUserInfo();
 		// Without a network nothing is loaded; the alert is shown and the image replaces the
 		// WebView.
@@ -87,7 +86,6 @@ public class WebCreateBooking extends ActionBarActivity{
 			else
 			{
 				progressDialog.dismiss();
-				progressDialog = null;
 				progressDialog = new ProgressDialog(this);
 				progressDialog.setTitle(getResources().getString(R.string.app_name));
 				progressDialog.setIndeterminate(true);
@@ -96,7 +94,7 @@ public class WebCreateBooking extends ActionBarActivity{
 			}
 			web_account.setVisibility(View.VISIBLE);
 			imgNoNet.setVisibility(View.GONE);
-			url = Utils.domainNameWebView(this).replace("/AppsServices/", "")+"/Partner/createbooking.aspx?OrgId="+Utils.orgIdSharedPreferences(this)+"&DriverName="+Uri.encode(dpm.getName())+"&DriverCropId="+Uri.encode(dpm.getDriverID())+"&OrgName="+"";
+			url = Utils.domainNameWebView(this).replace("/AppsServices/", "")+"/Partner/createbooking.aspx?OrgId="+Utils.orgIdSharedPreferences(this)+"&DriverName="+Uri.encode(dpm.getName())+"&DriverCropId="+Uri.encode(dpm.getDriverID())+"&OrgName=";
 			// The built address is printed to standard output.
 			System.out.println("url "+url);
 			// The client is set before loadUrl so the first page's finish and error callbacks
@@ -132,7 +130,6 @@ public class WebCreateBooking extends ActionBarActivity{
 				else
 				{
 					progressDialog.dismiss();
-					progressDialog = null;
 					progressDialog = new ProgressDialog(WebCreateBooking.this);
 					progressDialog.setMessage("Loading...");
 					progressDialog.show();
@@ -154,7 +151,6 @@ public class WebCreateBooking extends ActionBarActivity{
 					email.putExtra(Intent.EXTRA_TEXT, body);
 					email.setType("message/rfc822");//This part prevents the share screen (instead of an email screen)
 					startActivity(Intent.createChooser(email, "Choose an Email"));
-					final Intent newIntent = new Intent(new Intent());
 					progressDialog.dismiss();
 				}else if (url.startsWith("tel:")){
 					final Intent dial = new Intent(Intent.ACTION_DIAL,Uri.parse(url));
@@ -280,7 +276,6 @@ public class WebCreateBooking extends ActionBarActivity{
 				else
 				{
 					progressDialog.dismiss();
-					progressDialog = null;
 					progressDialog = new ProgressDialog(this);
 					progressDialog.setTitle(getResources().getString(R.string.app_name));
 					progressDialog.setIndeterminate(true);

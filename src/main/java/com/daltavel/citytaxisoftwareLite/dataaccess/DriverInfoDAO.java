@@ -78,9 +78,6 @@ public class DriverInfoDAO {
 						final String orgId = jsonObject.getString("OrgId");
 						final String DomainNamee = jsonObject.getString("DomainName");
 						final String senderId = jsonObject.getString("SenderId");
-						String _oderID = jsonObject
-								.getString("SenderId");
-						String _createOn = jsonObject.getString("SenderId");
 						responce.setStatus(1);
 						responce.setStatusMessage(jsonObject.getString("Message"));
 						responce.setSenderId(senderId);
@@ -216,7 +213,7 @@ public class DriverInfoDAO {
 					int statusIncoming = Integer.parseInt(jsonObject
 							.getString("Status"));
 					
-					String incomingMessege = jsonObject
+					String incomingAccuracy = jsonObject
 							.getString("Accuracy");
 					String incomingDisplacement = jsonObject
 					.getString("Displacement");
@@ -420,7 +417,6 @@ public class DriverInfoDAO {
 						responce.setDriverImages(DriverpicURL);
 						responce.setStatus(jsonObject.getInt("Status"));
 					} else if (statusIncoming == 0) {
-						responce = new DriverProfileModel();
 						responce.setMessage(incomingMessege);
 						responce.setStatus(0);
 					}
@@ -472,8 +468,8 @@ public class DriverInfoDAO {
 			HttpPost postRequest = new HttpPost(requestUrl);
 			nameValuePairs = new ArrayList<NameValuePair>();
 
-			BasicNameValuePair flage = new BasicNameValuePair("orgid", orgid);
-			nameValuePairs.add(flage);
+			BasicNameValuePair orgidValue = new BasicNameValuePair("orgid", orgid);
+			nameValuePairs.add(orgidValue);
 			BasicNameValuePair driverId = new BasicNameValuePair("driverid", driverid);
 			nameValuePairs.add(driverId);
 
@@ -503,7 +499,6 @@ public class DriverInfoDAO {
 						
 						responce.setStatus(jsonObject.getInt("Status"));
 					} else if (statusIncoming == 0) {
-						responce = new DriverProfileModel();
 						responce.setStatus(0);
 					}
 

@@ -9,9 +9,7 @@ import com.daltavel.citytaxisoftwareLite.models.BookingDataModel;
 import com.daltavel.citytaxisoftwareLite.models.LocationModel;
 import com.daltavel.citytaxisoftwareLite.models.ResultModel;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -70,8 +68,6 @@ public class LocationData {
 	public ArrayList<LocationModel> getLocationCompleted(String bookingId,String journeystatus) {
 		ArrayList<LocationModel> responce = new ArrayList<LocationModel>();
 
-		DateFormat dateFormat = DateFormat.getDateTimeInstance();
-		Date date = new Date();
 
 		String sql;
 		String[] args = null;
@@ -128,11 +124,8 @@ public class LocationData {
 
 	public JSONArray getJsonLocationLocal(String bookingId) {
 		
-		DateFormat dateFormat = DateFormat.getDateTimeInstance();
-		Date date = new Date();
 
 
-		JSONObject valueJson = new JSONObject();
 		JSONArray valuesarray = new JSONArray();
 
 
@@ -178,7 +171,6 @@ public class LocationData {
  
 				}
 
-			valueJson.put("Track", valuesarray);
 
 
 			cursor.close();
@@ -339,8 +331,7 @@ public class LocationData {
 			ccrDB.execSQL(sql, new Object[] { endkm, String.valueOf(WaitingTime) });
 			
 			BookingLocalDao bld=new BookingLocalDao(context);
-			BookingDataModel bdm=new BookingDataModel();
-			bdm=bld.getBooking(Integer.parseInt(BookingId));
+			BookingDataModel bdm=bld.getBooking(Integer.parseInt(BookingId));
 
 			status = true;
 
