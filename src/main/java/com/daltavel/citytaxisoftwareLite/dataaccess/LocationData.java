@@ -68,7 +68,6 @@ public class LocationData {
 	public ArrayList<LocationModel> getLocationCompleted(String bookingId,String journeystatus) {
 		ArrayList<LocationModel> responce = new ArrayList<LocationModel>();
 
-
 		String sql;
 		String[] args = null;
 		
@@ -124,8 +123,6 @@ public class LocationData {
 
 	public JSONArray getJsonLocationLocal(String bookingId) {
 		
-
-
 		JSONArray valuesarray = new JSONArray();
 
 
@@ -170,8 +167,6 @@ public class LocationData {
 				valuesarray.put(json);
  
 				}
-
-
 
 			cursor.close();
 

@@ -387,7 +387,7 @@ import org.json.JSONObject;
 					JSONObject incomingResponce = jArray.getJSONObject(0);
 				
 					bdm.setMessage(incomingResponce.getString("Message"));
-					// This re-reads Status from the same object, so the stored value is 1.
+					// Status is read from the same object, so the stored value is 1.
 					bdm.setStatus(Integer.parseInt(incomingResponce.getString("Status")));
 					
 					responceSR.add(bdm);
